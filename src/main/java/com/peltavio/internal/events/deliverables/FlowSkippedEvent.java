@@ -1,0 +1,41 @@
+package com.peltavio.internal.events.deliverables;
+
+import com.peltavio.internal.events.util.EventKeys;
+import com.peltavio.internal.model.Flow;
+import com.peltavio.internal.utils.JsonUtils;
+
+import org.json.JSONException;
+
+public class FlowSkippedEvent extends BasePrimerEvent {
+
+    private static final String EVENT_TYPE = "PMR Flow Skipped";
+
+    public FlowSkippedEvent(Flow flow, double primerSdkInitializedDurationInMillis, double primerSDKDownloadedFlowsDurationInMillis) {
+        super(EVENT_TYPE, EVENT_TYPE);
+
+        // With a null flow only the base event fields are sent.
+        if(flow != null){
+            try {
+                JsonUtils.deepMerge(flow.getTrackingParametersJson(), mJson);
+
+                mJson.put(EventKeys.FLOW_NAME, flow.getName());
+                mJson.put(EventKeys.FLOW_KEY, flow.getKey());
+                mJson.put(EventKeys.VARIATION_NAME, flow.getVariationName());
+                mJson.put(EventKeys.PMR_FLOW_VARIATION_ID, flow.getFlowVariationId());
+
+
+                // TIMING is only sent on the very first launch
+                mJson.put(EventKeys.TIMING_FIRST_ACTIVITY_START, primerSdkInitializedDurationInMillis);
+                // Both helpers come from injection; without a core component they are null and
+                // this line throws.
+                if(mPrimerActivityLifecycleHandler.isFirstTimePrimerStart() && mSessionManager.didPerformFirstLaunchCallInThisSession){
+                    mJson.put(EventKeys.TIMING, primerSDKDownloadedFlowsDurationInMillis);
+                }
+
+            } catch (JSONException e) {
+
+            }
+        }
+
+    }
+}

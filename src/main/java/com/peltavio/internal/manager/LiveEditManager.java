@@ -1,0 +1,291 @@
+package com.peltavio.internal.manager;
+
+import a.b.b.b_2;
+import a.b.b.e;
+import a.b.c.a_2;
+
+import android.os.Handler;
+
+import com.peltavio.activity.PrimerExperienceDaggerHolder;
+import com.peltavio.internal.PrimerActivityLifecycleHandler;
+import com.peltavio.internal.PrimerEventBus;
+import com.peltavio.internal.events.deliverables.BasePrimerEvent;
+import com.peltavio.internal.model.DeviceInfo;
+import com.peltavio.internal.utils.liveedit.FullScreenUpdateLiveEditMessage;
+import com.peltavio.internal.utils.liveedit.PartialScreenUpdateLiveEditMessage;
+import com.peltavio.internal.utils.liveedit.RefreshFlowLiveEditMessage;
+import com.peltavio.internal.utils.log.PrimerLog;
+
+import java.net.URISyntaxException;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LiveEditManager {
+    private static final String SOCKET_IO_CLASS_NAME = "a.b.b.e"; // used just to check if its installed correctly
+
+    private static final String TAG = "LiveEditManager";
+    private static final String LIVE_EDIT_URL = "https://live-edit.example";
+
+    static final String LIVE_EDIT_ACTION_REFRESH = "refresh";
+    static final String LIVE_EDIT_ACTION_PARTIAL_UPDATE = "partialScreenUpdate";
+    static final String LIVE_EDIT_ACTION_SCREEN_UPDATE = "screenUpdate";
+    static final String LIVE_EDIT_ACTION_KEY = "action";
+    static final String LIVE_EDIT_ACTION_DATA = "actionData";
+    static final String LIVE_EDIT_KEY_KEY = "key";
+
+    @SuppressWarnings("MagicNumber") static final int PULSE_INTERVAL_MS = 1000; // one second
+    @SuppressWarnings("MagicNumber") private static int REFRESH_INTERVAL_SECONDS = 2;
+
+    private final String mToken;
+    private final Handler mHandler;
+    private final EventsManager mEventsManager;
+    private final AttributionManager mAttributionManager;
+    private final PrimerActivityLifecycleHandler mPrimerActivityLifecycleHandler;
+    e mSocket;
+
+    private final a_2.a_3 mDisconnectListener = new a_2.a_3() {
+        @Override
+        public void call(Object... args) {
+            PrimerLog.d(TAG, "Socket disconnected from live updates");
+            mEventsManager.dispatchImmeditately(new LiveEditEvent("Disconnect"));
+        }
+    };
+
+    private final a_2.a_3 mConnectListener = new a_2.a_3() {
+        @Override
+        public void call(Object... args) {
+            mEventsManager.dispatchImmeditately(new LiveEditEvent("Connect"));
+            PrimerLog.d(TAG, "Socket connected to live updates");
+        }
+    };
+
+    private final a_2.a_3 mTokenListener = new a_2.a_3() {
+        @Override
+        public void call(Object... args) {
+            if (args.length >= 1) {
+                handleLiveEditMessage(args[0].toString());
+            }
+        }
+    };
+
+    private final a_2.a_3 mErrorListener = new a_2.a_3() {
+        @Override
+        public void call(Object... args) {
+
+            StringBuilder errorMesage = new StringBuilder();
+            for (Object arg : args) {
+                errorMesage.append(arg.toString()).append(", ");
+            }
+
+            mEventsManager.dispatchImmeditately(new LiveEditEvent("Error", errorMesage.toString()));
+            PrimerLog.d(TAG, "Socket connection error");
+        }
+    };
+
+    private final a_2.a_3 mConnectTimeoutListener = new a_2.a_3() {
+        @Override
+        public void call(Object... args) {
+
+            StringBuilder errorMesage = new StringBuilder();
+            for (Object arg : args) {
+                errorMesage.append(arg.toString()).append(", ");
+            }
+
+            mEventsManager.dispatchImmeditately(new LiveEditEvent("Connect Timeout",
+                  errorMesage.toString()));
+            PrimerLog.d(TAG, "Socket connect time out: " + errorMesage.toString());
+        }
+    };
+
+    private final a_2.a_3 mConnectErrorListener = new a_2.a_3() {
+        @Override
+        public void call(Object... args) {
+            StringBuilder errorMesage = new StringBuilder();
+            for (Object arg : args) {
+                errorMesage.append(arg.toString()).append(", ");
+            }
+
+            mEventsManager.dispatchImmeditately(new LiveEditEvent("Connect Error",
+                  errorMesage.toString()));
+            PrimerLog.d(TAG, "Socket error connecting : " + errorMesage.toString());
+        }
+    };
+
+    private final a_2.a_3 mReconnectErrorListener = new a_2.a_3() {
+        @Override
+        public void call(Object... args) {
+            StringBuilder errorMesage = new StringBuilder();
+            for (Object arg : args) {
+                errorMesage.append(arg.toString()).append(", ");
+            }
+
+            mEventsManager.dispatchImmeditately(new LiveEditEvent("Reconnect Error",
+                  errorMesage.toString()));
+            PrimerLog.d(TAG, "Socket error reconnecting: " + errorMesage.toString());
+        }
+    };
+
+    private final a_2.a_3 mReconnectFailedListener = new a_2.a_3() {
+        @Override
+        public void call(Object... args) {
+            StringBuilder errorMesage = new StringBuilder();
+            for (Object arg : args) {
+                errorMesage.append(arg.toString()).append(", ");
+            }
+
+            mEventsManager.dispatchImmeditately(new LiveEditEvent("Reconnect Failed",
+                  errorMesage.toString()));
+            PrimerLog.d(TAG, "Socket error reconnect failed: " + errorMesage.toString());
+        }
+    };
+
+    private long mLastTimeRefreshPosted = System.currentTimeMillis();
+    private final Timer mPulseTimer = new Timer();
+
+    public LiveEditManager(Handler handler, PrimerExperienceDaggerHolder daggerHolder) {
+        mHandler = handler;
+        mEventsManager = daggerHolder.mEventsManager;
+        mPrimerActivityLifecycleHandler = daggerHolder.mPrimerActivityLifecycleHandler;
+        mAttributionManager = daggerHolder.mAttributionManager;
+        mToken = daggerHolder.mToken;
+    }
+
+    public void connectToLiveEdit() {
+        PrimerLog.d(TAG, "connectToLiveEdit()");
+        try { // we have to include Socket.IO in our build.gradle so this works
+            Class.forName(SOCKET_IO_CLASS_NAME);
+        } catch (ClassNotFoundException | NoClassDefFoundError e) {
+            PrimerLog.d(TAG + "-SOCKET", "Socket.IO not included in build.gradle. "
+                  + "Please see developer docs on our website.");
+            return;
+        }
+
+        if (mSocket == null || !mSocket.e()) {
+            try {
+                PrimerLog.d(TAG, "trying to connect to our live edit server");
+                b_2.a_2 options = new b_2.a_2();
+                options.a = true;
+                options.c = true;
+                mSocket = b_2.a(LIVE_EDIT_URL, options);
+                mSocket.a("connect", mConnectListener)
+                      .a(mToken, mTokenListener)
+                      .a("disconnect", mDisconnectListener)
+                      .a("error", mErrorListener)
+                      .a("connect_error", mConnectErrorListener)
+                      .a("reconnect_error", mReconnectErrorListener)
+                      .a("reconnect_failed", mReconnectFailedListener)
+                      .a("connect_timeout", mConnectTimeoutListener);
+                mSocket.b();
+                startPingTask();
+            } catch (URISyntaxException e) {
+                PrimerLog.e(TAG, "exception with sockets", e);
+            }
+        }
+    }
+
+    JSONObject getPulseJson() {
+        JSONObject pulseJson = new JSONObject();
+        try {
+            pulseJson.put("clientTime", System.currentTimeMillis());
+            pulseJson.put("token", "pulse");
+            pulseJson.put("advertiserId", mAttributionManager.getAdvertiserId());
+            pulseJson.put("deviceName", DeviceInfo.getDeviceName());
+        } catch (JSONException ignored) {
+        }
+
+        return pulseJson;
+    }
+
+    void handleLiveEditMessage(String liveEditMessageString) {
+        PrimerLog.d(TAG, "received live edit message == %s", liveEditMessageString);
+        try {
+            JSONObject liveEditMessage = new JSONObject(liveEditMessageString);
+            final String action = liveEditMessage.optString(LIVE_EDIT_ACTION_KEY, null);
+            final String actionDataString = liveEditMessage.optString(LIVE_EDIT_ACTION_DATA, null);
+            final String keyString = liveEditMessage.optString(LIVE_EDIT_KEY_KEY, null);
+
+            // handle the action on the main thread
+            if (action != null) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        switch (action) {
+                            case LIVE_EDIT_ACTION_REFRESH:
+                                long now = System.currentTimeMillis();
+                                if (now - mLastTimeRefreshPosted > TimeUnit.SECONDS.toMillis(REFRESH_INTERVAL_SECONDS)) {
+                                    PrimerLog.d(TAG, "we have not posted a refresh in the last " + REFRESH_INTERVAL_SECONDS
+                                          + " seconds. posting");
+                                    PrimerEventBus.getBus().post(new RefreshFlowLiveEditMessage());
+                                    mLastTimeRefreshPosted = now;
+                                } else {
+                                    PrimerLog.d(TAG, "already posted a refresh in the last " + REFRESH_INTERVAL_SECONDS
+                                          + " seconds. Will wait");
+                                }
+                                break;
+                            case LIVE_EDIT_ACTION_PARTIAL_UPDATE:
+                                // do partial screen update
+                                if (actionDataString != null && keyString != null) {
+                                    PrimerEventBus.getBus()
+                                          .post(new PartialScreenUpdateLiveEditMessage(actionDataString, keyString));
+                                }
+                                break;
+                            case LIVE_EDIT_ACTION_SCREEN_UPDATE:
+                                // do full screen update
+                                if (actionDataString != null && keyString != null) {
+                                    PrimerEventBus.getBus()
+                                          .post(new FullScreenUpdateLiveEditMessage(actionDataString, keyString));
+                                }
+                                break;
+                        }
+                    }
+                });
+            }
+        } catch (JSONException ignored) {
+        }
+    }
+
+    public void handleOnDestroy() {
+        if (mSocket != null) {
+            mSocket.d();
+        }
+        mPulseTimer.cancel();
+    }
+
+    void startPingTask() {
+        PrimerLog.d(TAG, "starting the pulse timer task ever 1 second");
+        mPulseTimer.scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                PrimerLog.d(TAG, "sending pulse...");
+                mSocket.a("message", getPulseJson(), new a.b.b.a_2() {
+
+                    @Override
+                    public void call(Object... args) {
+                        PrimerLog.d(TAG, "pulse received");
+                    }
+                });
+            }
+        }, 0, PULSE_INTERVAL_MS);
+    }
+
+    class LiveEditEvent extends BasePrimerEvent {
+        private static final String EVENT_TYPE = "Live Edit - ";
+
+        public LiveEditEvent(String type) {
+            this(type, null);
+        }
+
+        public LiveEditEvent(String type, String extras) {
+            super(EVENT_TYPE + type, type);
+            try {
+                mJson.put("extras", extras);
+                mJson.put("isBackground", !mPrimerActivityLifecycleHandler.isInForeground());
+            } catch (JSONException e) {
+            }
+        }
+    }
+}

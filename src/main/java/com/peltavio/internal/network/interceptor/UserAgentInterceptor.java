@@ -1,0 +1,26 @@
+package com.peltavio.internal.network.interceptor;
+
+import com.peltavio.libs.okhttp3.Interceptor;
+import com.peltavio.libs.okhttp3.Request;
+import com.peltavio.libs.okhttp3.Response;
+
+import java.io.IOException;
+
+public class UserAgentInterceptor implements Interceptor {
+    private static final String USER_AGENT = "User-Agent";
+
+    private String userAgent = null;
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        if (userAgent == null) {
+            userAgent = java.lang.System.getProperty("http.agent");
+        }
+
+        Request request = chain.request().newBuilder()
+                .header(USER_AGENT, userAgent)
+                .build();
+
+        return chain.proceed(request);
+    }
+}
