@@ -8,7 +8,7 @@ import com.peltavio.internal.exception.PMRIllegalArgumentException;
 import com.peltavio.internal.exception.PMRIllegalStateException;
 import com.peltavio.internal.utils.CommonUtils;
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.peltavio.libs.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import java.util.Map;
 

@@ -52,9 +52,9 @@ import com.peltavio.internal.model.action.OpenURLAction;
 import com.peltavio.internal.utils.ErrorUtils;
 import com.peltavio.internal.utils.PermissionUtils;
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.peltavio.libs.conductor.Conductor;
-import com.peltavio.libs.conductor.Router;
-import com.peltavio.libs.picasso.Picasso;
+import com.bluelinelabs.conductor.Conductor;
+import com.bluelinelabs.conductor.Router;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.peltavio.activity;
 
-import com.peltavio.dagger.MembersInjector;
+import dagger.MembersInjector;
 import com.peltavio.internal.PrimerActivityLifecycleHandler;
 import com.peltavio.internal.database.RemoteDataManager;
 import com.peltavio.internal.manager.AttributionManager;

@@ -1,6 +1,6 @@
 package com.peltavio.activity;
 
-import com.peltavio.dagger.MembersInjector;
+import dagger.MembersInjector;
 import com.peltavio.internal.manager.RequiredScreenManager;
 import com.peltavio.internal.manager.SessionManager;
 import com.peltavio.internal.manager.UserManager;

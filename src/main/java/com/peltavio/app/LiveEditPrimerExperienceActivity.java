@@ -44,11 +44,11 @@ import com.peltavio.internal.utils.ErrorUtils;
 import com.peltavio.internal.utils.PermissionUtils;
 import com.peltavio.internal.utils.liveedit.RefreshFlowLiveEditMessage;
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.peltavio.libs.conductor.Conductor;
-import com.peltavio.libs.conductor.Router;
-import com.peltavio.libs.conductor.RouterTransaction;
-import com.peltavio.libs.conductor.changehandler.FadeChangeHandler;
-import com.peltavio.libs.otto.PrimerSubscribe;
+import com.bluelinelabs.conductor.Conductor;
+import com.bluelinelabs.conductor.Router;
+import com.bluelinelabs.conductor.RouterTransaction;
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 import java.util.Map;
@@ -535,7 +535,7 @@ public final class LiveEditPrimerExperienceActivity extends Activity implements
 
     class LiveEditRefreshWatcher {
 
-        @PrimerSubscribe
+        @Subscribe
         public void handleRefreshLiveEdit(RefreshFlowLiveEditMessage message) {
 
             // A LiveEdit refresh first swaps the current screen back to the splash layout with a

@@ -1,7 +1,7 @@
 package com.peltavio.internal;
 
-import com.peltavio.libs.otto.Bus;
-import com.peltavio.libs.otto.ThreadEnforcer;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 
 /**
  * Holds a single process-wide bus; its ThreadEnforcer.MAIN requires use from the main thread.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.peltavio.app.R;
-import com.peltavio.libs.conductor.Controller;
+import com.bluelinelabs.conductor.Controller;
 
 /**
  * Shows a fixed layout and holds no state.

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.peltavio.app.R;
 import com.peltavio.internal.GetTokenForHashAsyncTask;
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.peltavio.libs.conductor.Controller;
+import com.bluelinelabs.conductor.Controller;
 
 /**
  * Reads a flow key, trades it for a token through GetTokenForHashAsyncTask, and passes the token

@@ -2,7 +2,7 @@ package com.peltavio.internal.dagger;
 
 import com.peltavio.activity.PrimerExperienceDaggerHolder;
 import com.peltavio.activity.PrimerExperienceLaunchDaggerHolder;
-import com.peltavio.dagger.Component;
+import dagger.Component;
 import com.peltavio.internal.LaunchAsyncTask;
 import com.peltavio.internal.PrimerGlobalHelper;
 import com.peltavio.internal.conductor.controller.ScreenController;

@@ -8,10 +8,10 @@ import com.peltavio.activity.PrimerExperienceDaggerHolder;
 import com.peltavio.activity.PrimerExperienceDaggerHolder_MembersInjector;
 import com.peltavio.activity.PrimerExperienceLaunchDaggerHolder;
 import com.peltavio.activity.PrimerExperienceLaunchDaggerHolder_MembersInjector;
-import com.peltavio.dagger.MembersInjector;
-import com.peltavio.dagger.internal.DoubleCheck;
-import com.peltavio.dagger.internal.MembersInjectors;
-import com.peltavio.dagger.internal.Preconditions;
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.MembersInjectors;
+import dagger.internal.Preconditions;
 import com.peltavio.internal.LaunchAsyncTask;
 import com.peltavio.internal.LaunchAsyncTask_DaggerHolder_MembersInjector;
 import com.peltavio.internal.PrimerActivityLifecycleHandler;
@@ -71,7 +71,7 @@ import com.peltavio.internal.ui.views.widgets.PrimerPhonePinInput;
 import com.peltavio.internal.ui.views.widgets.PrimerPhonePinInput_MembersInjector;
 import com.peltavio.internal.user.SyncUserDataAsyncTask;
 import com.peltavio.internal.user.SyncUserDataAsyncTask_DaggerHolder_MembersInjector;
-import com.peltavio.libs.okhttp3.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import javax.inject.Provider;
 

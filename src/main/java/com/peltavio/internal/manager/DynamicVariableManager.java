@@ -7,8 +7,8 @@ import com.peltavio.internal.model.ValidationGroup;
 import com.peltavio.internal.model.ValidationItem;
 import com.peltavio.internal.utils.PrimerUtils;
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.peltavio.libs.conductor.Controller;
-import com.peltavio.libs.conductor.ControllerChangeHandler;
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.ControllerChangeHandler;
 import com.peltavio.libs.google.Inventory;
 import com.peltavio.libs.google.SkuDetails;
 

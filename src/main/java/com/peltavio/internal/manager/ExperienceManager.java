@@ -65,15 +65,15 @@ import com.peltavio.internal.utils.PermissionUtils;
 import com.peltavio.internal.utils.ScreenUtils;
 import com.peltavio.internal.utils.liveedit.FullScreenUpdateLiveEditMessage;
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.peltavio.libs.conductor.Controller;
-import com.peltavio.libs.conductor.ControllerChangeHandler;
-import com.peltavio.libs.conductor.Router;
-import com.peltavio.libs.conductor.RouterTransaction;
-import com.peltavio.libs.conductor.changehandler.FadeChangeHandler;
-import com.peltavio.libs.conductor.changehandler.HorizontalChangeHandler;
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.ControllerChangeHandler;
+import com.bluelinelabs.conductor.Router;
+import com.bluelinelabs.conductor.RouterTransaction;
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler;
+import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler;
 import com.peltavio.libs.google.Inventory;
 import com.peltavio.libs.google.SkuDetails;
-import com.peltavio.libs.otto.PrimerSubscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -646,7 +646,7 @@ public class ExperienceManager implements ControllerChangeHandler.ControllerChan
         }
     }
 
-    @PrimerSubscribe
+    @Subscribe
     public void handleScreenRefreshEvent(FullScreenUpdateLiveEditMessage event) {
         Screen currentScreen = this.getCurrentScreen();
         if (currentScreen == null) {

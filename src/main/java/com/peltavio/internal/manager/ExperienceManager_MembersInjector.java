@@ -1,6 +1,6 @@
 package com.peltavio.internal.manager;
 
-import com.peltavio.dagger.MembersInjector;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 

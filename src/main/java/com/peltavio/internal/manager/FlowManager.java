@@ -12,7 +12,7 @@ import com.peltavio.internal.utils.CommonUtils;
 import com.peltavio.internal.utils.JsonUtils;
 import com.peltavio.internal.utils.liveedit.PartialScreenUpdateLiveEditMessage;
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.peltavio.libs.otto.PrimerSubscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -214,7 +214,7 @@ public class FlowManager {
      * we have no guarantee that the json sections we will modify the Screen's Json TO
      * will have those values in the live edit messages.
      */
-    @PrimerSubscribe
+    @Subscribe
     public void handlePartialScreenUpdates(PartialScreenUpdateLiveEditMessage event) {
         PrimerLog.d("FlowManager-LiveEdit", "got message == %s", event);
         String key = event.getKey();

@@ -8,8 +8,8 @@ import com.peltavio.internal.conductor.controller.ScreenController;
 import com.peltavio.internal.model.ValidationItem;
 import com.peltavio.internal.ui.views.PrimerValidatedView;
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.peltavio.libs.conductor.Controller;
-import com.peltavio.libs.conductor.ControllerChangeHandler;
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.ControllerChangeHandler;
 
 import java.util.List;
 

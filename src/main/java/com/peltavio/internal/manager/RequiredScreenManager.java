@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import com.peltavio.internal.conductor.controller.ScreenController;
 import com.peltavio.internal.model.Screen;
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.peltavio.libs.conductor.Controller;
-import com.peltavio.libs.conductor.ControllerChangeHandler;
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.ControllerChangeHandler;
 
 /**
  * Keeps the last required screen shown so it can be shown again later, for example after the

@@ -1,6 +1,6 @@
 package com.peltavio.internal.user;
 
-import com.peltavio.dagger.MembersInjector;
+import dagger.MembersInjector;
 import com.peltavio.internal.manager.AttributionManager;
 import com.peltavio.internal.manager.UserManager;
 import com.peltavio.internal.model.DeviceInfo;

@@ -1,8 +1,8 @@
 package com.peltavio.internal.user;
 
-import com.peltavio.dagger.MembersInjector;
-import com.peltavio.dagger.internal.Factory;
-import com.peltavio.dagger.internal.MembersInjectors;
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
 
 import javax.inject.Provider;
 

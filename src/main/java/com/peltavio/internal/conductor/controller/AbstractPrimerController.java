@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.peltavio.libs.conductor.Controller;
+import com.bluelinelabs.conductor.Controller;
 
 /**
  * Base controller that logs its lifecycle callbacks under the tag from {@link #getLogTag()}.

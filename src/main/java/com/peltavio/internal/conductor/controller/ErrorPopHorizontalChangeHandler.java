@@ -1,6 +1,6 @@
 package com.peltavio.internal.conductor.controller;
 
-import com.peltavio.libs.conductor.changehandler.HorizontalChangeHandler;
+import com.bluelinelabs.conductor.changehandler.HorizontalChangeHandler;
 
 /**
  * Has no behaviour of its own; a separate type lets error pops be told apart from ordinary

@@ -25,8 +25,8 @@ import com.peltavio.internal.ui.ViewParser;
 import com.peltavio.internal.ui.views.PrimerRootView;
 import com.peltavio.internal.ui.views.PrimerScreenContainer;
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.peltavio.libs.conductor.ControllerChangeHandler;
-import com.peltavio.libs.conductor.ControllerChangeType;
+import com.bluelinelabs.conductor.ControllerChangeHandler;
+import com.bluelinelabs.conductor.ControllerChangeType;
 
 import java.lang.ref.WeakReference;
 

@@ -1,6 +1,6 @@
 package com.peltavio.internal.conductor.controller;
 
-import com.peltavio.dagger.MembersInjector;
+import dagger.MembersInjector;
 import com.peltavio.internal.manager.EventsManager;
 import com.peltavio.internal.manager.FlowManager;
 import com.peltavio.internal.manager.ValidationManager;

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.peltavio.internal.manager.ExperienceManager;
 import com.peltavio.internal.model.action.Action;
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.peltavio.libs.conductor.ControllerChangeHandler;
-import com.peltavio.libs.conductor.ControllerChangeType;
+import com.bluelinelabs.conductor.ControllerChangeHandler;
+import com.bluelinelabs.conductor.ControllerChangeType;
 
 import java.util.HashMap;
 import java.util.Iterator;

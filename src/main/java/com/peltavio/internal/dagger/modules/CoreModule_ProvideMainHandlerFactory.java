@@ -2,8 +2,8 @@ package com.peltavio.internal.dagger.modules;
 
 import android.os.Handler;
 
-import com.peltavio.dagger.internal.Factory;
-import com.peltavio.dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for a handler bound to the main looper, so posted work always runs on the UI thread.

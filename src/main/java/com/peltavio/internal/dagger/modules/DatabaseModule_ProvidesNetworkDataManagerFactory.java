@@ -1,7 +1,7 @@
 package com.peltavio.internal.dagger.modules;
 
-import com.peltavio.dagger.internal.Factory;
-import com.peltavio.dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.peltavio.internal.database.DatabaseManager;
 import com.peltavio.internal.database.RemoteDataManager;
 

@@ -2,8 +2,8 @@ package com.peltavio.internal.dagger.modules;
 
 import android.content.Context;
 
-import com.peltavio.dagger.internal.Factory;
-import com.peltavio.dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.peltavio.internal.model.DeviceInfo;
 
 import javax.inject.Provider;

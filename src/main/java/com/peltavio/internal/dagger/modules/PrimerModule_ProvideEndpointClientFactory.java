@@ -1,10 +1,10 @@
 package com.peltavio.internal.dagger.modules;
 
-import com.peltavio.dagger.internal.Factory;
-import com.peltavio.dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 import com.peltavio.internal.model.DeviceInfo;
 import com.peltavio.internal.network.PrimerEndpointClient;
-import com.peltavio.libs.okhttp3.OkHttpClient;
+import okhttp3.OkHttpClient;
 
 import javax.inject.Provider;
 

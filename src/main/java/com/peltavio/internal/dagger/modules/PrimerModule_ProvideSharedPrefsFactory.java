@@ -3,8 +3,8 @@ package com.peltavio.internal.dagger.modules;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.peltavio.dagger.internal.Factory;
-import com.peltavio.dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 

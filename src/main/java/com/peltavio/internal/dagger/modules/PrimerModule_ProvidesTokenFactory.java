@@ -1,7 +1,7 @@
 package com.peltavio.internal.dagger.modules;
 
-import com.peltavio.dagger.internal.Factory;
-import com.peltavio.dagger.internal.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Dagger factory that supplies a String token from the module. It has no dependencies besides the

@@ -1,6 +1,6 @@
 package com.peltavio.internal.events.deliverables;
 
-import com.peltavio.dagger.MembersInjector;
+import dagger.MembersInjector;
 import com.peltavio.internal.PrimerActivityLifecycleHandler;
 import com.peltavio.internal.manager.SessionManager;
 

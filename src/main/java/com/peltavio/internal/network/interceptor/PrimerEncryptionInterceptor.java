@@ -2,15 +2,15 @@ package com.peltavio.internal.network.interceptor;
 
 import com.peltavio.internal.network.security.PrimerEncryption;
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.peltavio.libs.okhttp3.Interceptor;
-import com.peltavio.libs.okhttp3.MediaType;
-import com.peltavio.libs.okhttp3.Request;
-import com.peltavio.libs.okhttp3.RequestBody;
-import com.peltavio.libs.okhttp3.Response;
-import com.peltavio.libs.okhttp3.ResponseBody;
-import com.peltavio.libs.okhttp3.internal.Util;
-import com.peltavio.libs.okio.Buffer;
-import com.peltavio.libs.okio.BufferedSink;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+import okio.Buffer;
+import okio.BufferedSink;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -146,7 +146,7 @@ public class PrimerEncryptionInterceptor implements Interceptor {
                 }
 
                 @Override
-                public void writeTo(BufferedSink sink) {
+                public void writeTo(BufferedSink sink) throws IOException {
                     sink.write(payload);
                 }
             };

@@ -1,8 +1,8 @@
 package com.peltavio.internal.network.interceptor;
 
-import com.peltavio.libs.okhttp3.Interceptor;
-import com.peltavio.libs.okhttp3.Request;
-import com.peltavio.libs.okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 

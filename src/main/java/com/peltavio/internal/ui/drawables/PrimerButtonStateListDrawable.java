@@ -5,7 +5,7 @@ import android.content.Context;
 import com.peltavio.internal.utils.JsonUtils;
 import com.peltavio.internal.utils.ViewUtils;
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.peltavio.libs.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;
 import org.json.JSONObject;

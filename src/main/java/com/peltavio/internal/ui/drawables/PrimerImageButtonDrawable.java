@@ -20,8 +20,8 @@ import com.peltavio.internal.utils.CommonUtils;
 import com.peltavio.internal.utils.NinePatchBitmapFactory;
 import com.peltavio.internal.utils.ViewUtils;
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.peltavio.libs.picasso.Picasso;
-import com.peltavio.libs.picasso.Target;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -197,7 +197,7 @@ public class PrimerImageButtonDrawable extends Drawable implements Target {
 	}
 
 	@Override
-	public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+	public void onBitmapFailed(Drawable errorDrawable) {
 		final double duration = CommonUtils.calculateDurationFromStartTime(mImageDownloadStartTime);
 		PrimerGlobalHelper.getInstance().getCoreComponent().getEventsManager().schedulePrimerEvent(new ImageDownloadEvent(duration, Status.FAILURE, mImageUri));
 		PrimerLog.e(TAG, "failed to load button image at url = %s", mImageUri);

@@ -9,7 +9,7 @@ import com.peltavio.internal.PrimerEventBus;
 import com.peltavio.internal.utils.liveedit.PartialScreenUpdateLiveEditMessage;
 import com.peltavio.internal.utils.log.PrimerLog;
 import com.peltavio.libs.FlexLayout;
-import com.peltavio.libs.otto.PrimerSubscribe;
+import com.squareup.otto.Subscribe;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public class PrimerRootView extends FlexLayout {
         super.onDetachedFromWindow();
     }
 
-    @PrimerSubscribe
+    @Subscribe
     public void onLiveEditDataChanged(PartialScreenUpdateLiveEditMessage message) {
         final JSONObject targets;
         JSONObject actionData;

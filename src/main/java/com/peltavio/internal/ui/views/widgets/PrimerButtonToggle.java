@@ -16,7 +16,7 @@ import com.peltavio.internal.utils.JsonUtils;
 import com.peltavio.internal.utils.ViewUtils;
 import com.peltavio.internal.utils.log.PrimerLog;
 import com.peltavio.libs.FlexLayout;
-import com.peltavio.libs.picasso.Picasso;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -14,10 +14,10 @@ import com.peltavio.internal.utils.CommonUtils;
 import com.peltavio.internal.utils.ViewUtils;
 import com.peltavio.internal.utils.log.PrimerLog;
 import com.peltavio.libs.FlexLayout;
-import com.peltavio.libs.picasso.Callback;
-import com.peltavio.libs.picasso.Picasso;
-import com.peltavio.libs.picasso.Transformation;
-import com.peltavio.libs.transformations.RoundedTransformationBuilder;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,7 +146,7 @@ public class PrimerImagePicker extends ImageView implements PrimerValidatedView,
     }
 
     @Override
-    public void onError(Exception e) {
+    public void onError() {
         if (mUri != null) {
             double duration = CommonUtils.calculateDurationFromStartTime(mImageLoadStartTime);
             PrimerGlobalHelper.getInstance().getCoreComponent().getEventsManager()

@@ -19,13 +19,13 @@ import com.peltavio.internal.utils.CommonUtils;
 import com.peltavio.internal.utils.ViewUtils;
 import com.peltavio.internal.utils.log.PrimerLog;
 import com.peltavio.libs.FlexLayout;
-import com.peltavio.libs.picasso.Callback;
-import com.peltavio.libs.picasso.Picasso;
-import com.peltavio.libs.picasso.RequestCreator;
-import com.peltavio.libs.picasso.Target;
-import com.peltavio.libs.picasso.Transformation;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 import com.peltavio.libs.transformations.PrimerAlignTransformation;
-import com.peltavio.libs.transformations.RoundedTransformationBuilder;
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -296,7 +296,7 @@ public class PrimerImageView extends ImageView implements PrimerView {
 
         requestCreator.fetch(new Callback() {
             @Override
-            public void onError(Exception e) {
+            public void onError() {
                 if (imageLoadedListener != null) {
                     imageLoadedListener.onImageLoaded(PrimerImageView.this, false);
                 }
@@ -462,7 +462,7 @@ public class PrimerImageView extends ImageView implements PrimerView {
         }
 
         @Override
-        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             double imageDownloadDuration = CommonUtils.calculateDurationFromStartTime(startTime);
 
             PrimerGlobalHelper.getInstance().getCoreComponent().getEventsManager()
@@ -483,7 +483,7 @@ public class PrimerImageView extends ImageView implements PrimerView {
                 Picasso.with(getContext()).load(uri).transform(mCircleCropTransform)
                         .into(PrimerImageView.this, new Callback() {
                             @Override
-                            public void onError(Exception e) {
+                            public void onError() {
 
                                 if (mImageLoadedListener != null) {
                                     mImageLoadedListener.onImageLoaded(PrimerImageView.this, false);

@@ -1,6 +1,6 @@
 package com.peltavio.internal.ui.views.widgets;
 
-import com.peltavio.dagger.MembersInjector;
+import dagger.MembersInjector;
 import com.peltavio.internal.manager.PhoneManager;
 
 import javax.inject.Provider;
