@@ -8,7 +8,10 @@ import com.peltavio.internal.exception.PMRIllegalArgumentException;
 import com.peltavio.internal.exception.PMRIllegalStateException;
 import com.peltavio.internal.utils.CommonUtils;
 import com.peltavio.internal.utils.log.PrimerLog;
+import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
+
+import java.io.File;
 
 import java.util.Map;
 
@@ -35,6 +38,10 @@ public class Primer {
     // private fields
     private static PrimerGlobalHelper sPrimerHelper = null;
 
+    // Picasso's disk cache folder under the app's cache folder
+    private static final String PICASSO_CACHE = "picasso-cache";
+    private static LruCache sImageMemoryCache;
+
     private Primer() {
         // no-op
     }
@@ -57,7 +64,7 @@ public class Primer {
         boolean didClearCache = false;
         if (context != null) {
             // Needs no initialization and returns false when context is null.
-            didClearCache = com.peltavio.libs.picasso.Picasso.clearDiskCache(context);
+            didClearCache = deleteRecursively(new File(context.getCacheDir(), PICASSO_CACHE));
 
             PrimerLog.d(TAG, "cleared disk cache == " + didClearCache);
         }
@@ -71,8 +78,30 @@ public class Primer {
     public static void clearImageMemCache(Application context) {
 
         if (context != null) {
-            com.peltavio.libs.picasso.Picasso.with(context).clearMemCache();
+            imageMemoryCache(context).clear();
         }
+    }
+
+    /**
+     * The memory cache of the Picasso singleton, which is built here with it on first use.
+     */
+    private static synchronized LruCache imageMemoryCache(Application context) {
+        if (sImageMemoryCache == null) {
+            sImageMemoryCache = new LruCache(context);
+            Picasso.setSingletonInstance(
+                    new Picasso.Builder(context).memoryCache(sImageMemoryCache).build());
+        }
+        return sImageMemoryCache;
+    }
+
+    private static boolean deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        return file.delete();
     }
 
     /**
@@ -166,6 +195,8 @@ public class Primer {
 
                 throw new PMRIllegalArgumentException("please provide both an Application object, and PrimerOptions");
             }
+
+            imageMemoryCache(application);
 
             // Nothing is synchronized here, so concurrent first calls to init may each build a
             // helper.

@@ -516,7 +516,7 @@ public class LaunchAsyncTask extends AsyncTask<Void, Void, Void> {
      
                 mDaggerHolder.mEventsManager.schedulePrimerEvent(
                     new ImageDownloadEvent(
-                        downloadTime, Status.FAILURE, imageView.getUri().toString()));
+                        downloadTime, com.peltavio.internal.events.util.Status.FAILURE, imageView.getUri().toString()));
               } else {
                 PrimerLog.d(
                     TAG,
@@ -525,7 +525,7 @@ public class LaunchAsyncTask extends AsyncTask<Void, Void, Void> {
      
                 mDaggerHolder.mEventsManager.schedulePrimerEvent(
                     new ImageDownloadEvent(
-                        downloadTime, Status.SUCCESS, imageView.getUri().toString()));
+                        downloadTime, com.peltavio.internal.events.util.Status.SUCCESS, imageView.getUri().toString()));
               }
  
               countDownLatch.countDown();
@@ -611,16 +611,16 @@ public class LaunchAsyncTask extends AsyncTask<Void, Void, Void> {
    * the start of the request.
    */
   JSONObject performLaunchCall(JSONObject launchParams) {
-    Status status = Status.SUCCESS;
+    com.peltavio.internal.events.util.Status status = com.peltavio.internal.events.util.Status.SUCCESS;
     // do the launch call to endpoint
     JSONObject launchResult;
     try {
       launchResult = mDaggerHolder.mEndpointClient.fetchLaunchJson(launchParams);
     } catch (Exception e) {
       if (e instanceof InterruptedException) {
-        status = Status.TIMEOUT;
+        status = com.peltavio.internal.events.util.Status.TIMEOUT;
       } else {
-        status = Status.FAILURE;
+        status = com.peltavio.internal.events.util.Status.FAILURE;
       }
       throw e;
     } finally {

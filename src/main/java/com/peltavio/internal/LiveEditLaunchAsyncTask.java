@@ -64,7 +64,7 @@ public class LiveEditLaunchAsyncTask extends LaunchAsyncTask {
             mDaggerHolder.mUserManager.processLaunchResponse(launchJson);
 
             duration = CommonUtils.calculateDurationFromStartTime(startTime);
-            primerEvent = new LaunchTimingEvent(duration, Status.SUCCESS);
+            primerEvent = new LaunchTimingEvent(duration, com.peltavio.internal.events.util.Status.SUCCESS);
 
 
             PrimerLog.d("LaunchAsyncTask", "after launch call. took %.2f seconds ", duration);
@@ -105,7 +105,7 @@ public class LiveEditLaunchAsyncTask extends LaunchAsyncTask {
             if (e instanceof PMRNetworkEndpointException) {
                 // Seconds as a double, e.g. 2500 ms elapsed gives 2.5.
                 duration = (System.currentTimeMillis() - mThreadStartTime) / 1000.0;
-                primerEvent = new LaunchTimingEvent(duration, Status.FAILURE);
+                primerEvent = new LaunchTimingEvent(duration, com.peltavio.internal.events.util.Status.FAILURE);
             }
             LaunchCallback listener = mListenerRef.get();
             if (listener == null) {

@@ -286,7 +286,7 @@ public class AttributionManager {
                     EventsManager eventsManager = coreComponent.getEventsManager();
                     if (eventsManager != null) {
                         eventsManager.schedulePrimerEvent(new GetAdvertiserIdentifierTimingEvent(adIdRequestDuration,
-                                ((result == null) ? Status.FAILURE : Status.SUCCESS), sAdId, !mShouldUseAdvertiserId.get()));
+                                ((result == null) ? com.peltavio.internal.events.util.Status.FAILURE : com.peltavio.internal.events.util.Status.SUCCESS), sAdId, !mShouldUseAdvertiserId.get()));
                     }
                 }
             } catch (Exception e) {

@@ -235,10 +235,7 @@ public class PrimerEditText extends EditText implements KeyboardActionPerformer,
         }
 
         public static void initAlpha(JSONObject json, EditText editText) {
-            String alpha = json.optString("alpha", null);
-            if (alpha != null) {
-                editText.setAlpha(Float.parseFloat(alpha));
-            }
+            ViewUtils.applyAlpha(editText, json);
         }
 
         static void initKeyboardType(JSONObject json, EditText editText) {

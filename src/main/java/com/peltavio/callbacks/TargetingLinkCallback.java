@@ -1,0 +1,7 @@
+package com.peltavio.callbacks;
+
+public interface TargetingLinkCallback {
+    void onSmartLinkCreated(String link);
+
+    void onError(String errorMessage);
+}

@@ -1,0 +1,5 @@
+package com.peltavio.callbacks;
+
+public interface TriggerCallback {
+    void handled(boolean isSuccess);
+}

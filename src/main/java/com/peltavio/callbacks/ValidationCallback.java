@@ -1,0 +1,6 @@
+package com.peltavio.callbacks;
+
+public interface ValidationCallback {
+    /** @param validationResult null when the fields are valid. */
+    void submit(ValidationResult validationResult);
+}
