@@ -269,7 +269,7 @@ public class PrimerModule {
       // The probe must cover every class used below; loading fails with ClassNotFoundException or
       // NoClassDefFoundError when the SDK is absent.
       Class.forName("com.facebook.c.m");
-      Class.forName("com.facebook.a");
+      Class.forName("com.facebook.a_2");
       Class.forName("com.facebook.e");
 
       // If above classes are loaded, it's safe to proceed

@@ -151,7 +151,7 @@ public class PrimerImagePicker extends ImageView implements PrimerValidatedView,
             double duration = CommonUtils.calculateDurationFromStartTime(mImageLoadStartTime);
             PrimerGlobalHelper.getInstance().getCoreComponent().getEventsManager()
                     .schedulePrimerEvent(new ImageDownloadEvent(duration, Status.FAILURE, mUri.toString()));
-            PrimerLog.e(TAG, "failed to load picker image at url = %s  duration = %.2f exception = %s", mUri, duration, e.getMessage());
+            PrimerLog.e(TAG, "failed to load picker image at url = %s  duration = %.2f", mUri, duration);
         }
     }
 
