@@ -68,7 +68,7 @@ public class o {
         if (mToken == null || !"me".equals(mPath)) {
             return new r(null, "unsupported graph request: " + mPath);
         }
-        JSONObject profile = c.m.testProfile();
+        JSONObject profile = com.facebook.c.m.testProfile();
         String fields = mParameters == null ? null : mParameters.getString("fields");
         if (fields == null) {
             return new r(profile, null);
