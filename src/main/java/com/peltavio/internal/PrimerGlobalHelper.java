@@ -1,7 +1,9 @@
 package com.peltavio.internal;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -23,11 +25,13 @@ import com.peltavio.internal.exception.PMRRuntimeException;
 import com.peltavio.internal.manager.AttributionManager;
 import com.peltavio.internal.manager.EventsManager;
 import com.peltavio.internal.manager.FacebookManager;
+import com.peltavio.internal.manager.LiveEditManager;
 import com.peltavio.internal.manager.RequiredScreenManager;
 import com.peltavio.internal.manager.SessionManager;
 import com.peltavio.internal.manager.UserManager;
 import com.peltavio.internal.manager.ValidationManager;
 import com.peltavio.internal.model.DeviceInfo;
+import com.peltavio.internal.network.security.PrimerEncryption;
 import com.peltavio.internal.utils.CommonUtils;
 import com.peltavio.internal.utils.ErrorUtils;
 import com.peltavio.internal.utils.JsonUtils;
@@ -56,6 +60,12 @@ public class PrimerGlobalHelper {
     private static final String TAG = "PrimerGlobalHelper";
 
     public static final String HOST = "sdk-service.example";
+
+    // The app's manifest meta-data may point the SDK at another server: its address (with port),
+    // its public key, and the live-edit address.
+    static final String SETTING_HOST = "com.peltavio.sdk.HOST";
+    static final String SETTING_PUBLIC_KEY = "com.peltavio.sdk.PUBLIC_KEY";
+    static final String SETTING_LIVE_EDIT_URL = "com.peltavio.sdk.LIVE_EDIT_URL";
 
     private static PrimerGlobalHelper sInstance;
 
@@ -124,6 +134,7 @@ public class PrimerGlobalHelper {
     @Inject
     SessionManager mSessionManager;
 
+    private String mLiveEditUrl = LiveEditManager.LIVE_EDIT_URL;
     private long mAdvertiserIdTimeoutMillis;
     private long mLaunchCallTimeoutMillis;
 
@@ -138,6 +149,12 @@ public class PrimerGlobalHelper {
         mClientFontLocation = options.getFontLocation();
 
         mToken = options.getToken();
+
+        mLiveEditUrl = manifestSetting(SETTING_LIVE_EDIT_URL, LiveEditManager.LIVE_EDIT_URL);
+        String publicKey = manifestSetting(SETTING_PUBLIC_KEY, null);
+        if (publicKey != null) {
+            PrimerEncryption.setPrimerPublicKey(publicKey);
+        }
 
         // respect the log level set by the user
         int minLogLevel = options.getLogLevel();
@@ -197,10 +214,28 @@ public class PrimerGlobalHelper {
 
     }
 
+    /**
+     * @return the app's manifest meta-data value of that name, else the built-in value.
+     */
+    String manifestSetting(String name, String builtIn) {
+        try {
+            Bundle metaData = mApp.getPackageManager().getApplicationInfo(
+                    mApp.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            String value = metaData == null ? null : metaData.getString(name);
+            return value == null ? builtIn : value;
+        } catch (PackageManager.NameNotFoundException e) {
+            return builtIn;
+        }
+    }
+
+    public String getLiveEditUrl() {
+        return mLiveEditUrl;
+    }
+
     DaggerCoreComponent.Builder createCoreComponentBuilder(Application app, PrimerOptions options) {
         return DaggerCoreComponent.builder()
                 .coreModule(new CoreModule(mApp))
-                .primerModule(new PrimerModule(HOST, options.getToken()))
+                .primerModule(new PrimerModule(manifestSetting(SETTING_HOST, HOST), options.getToken()))
                 .databaseModule(new DatabaseModule(mApp));
     }
 

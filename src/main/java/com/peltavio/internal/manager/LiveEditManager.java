@@ -9,6 +9,7 @@ import android.os.Handler;
 import com.peltavio.activity.PrimerExperienceDaggerHolder;
 import com.peltavio.internal.PrimerActivityLifecycleHandler;
 import com.peltavio.internal.PrimerEventBus;
+import com.peltavio.internal.PrimerGlobalHelper;
 import com.peltavio.internal.events.deliverables.BasePrimerEvent;
 import com.peltavio.internal.model.DeviceInfo;
 import com.peltavio.internal.utils.liveedit.FullScreenUpdateLiveEditMessage;
@@ -28,7 +29,7 @@ public class LiveEditManager {
     private static final String SOCKET_IO_CLASS_NAME = "a.b.b.e"; // used just to check if its installed correctly
 
     private static final String TAG = "LiveEditManager";
-    private static final String LIVE_EDIT_URL = "https://live-edit.example";
+    public static final String LIVE_EDIT_URL = "https://live-edit.example";
 
     static final String LIVE_EDIT_ACTION_REFRESH = "refresh";
     static final String LIVE_EDIT_ACTION_PARTIAL_UPDATE = "partialScreenUpdate";
@@ -170,7 +171,7 @@ public class LiveEditManager {
                 b_2.a_2 options = new b_2.a_2();
                 options.a = true;
                 options.c = true;
-                mSocket = b_2.a(LIVE_EDIT_URL, options);
+                mSocket = b_2.a(PrimerGlobalHelper.getInstance().getLiveEditUrl(), options);
                 mSocket.a("connect", mConnectListener)
                       .a(mToken, mTokenListener)
                       .a("disconnect", mDisconnectListener)

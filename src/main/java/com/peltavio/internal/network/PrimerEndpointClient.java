@@ -59,28 +59,28 @@ public class PrimerEndpointClient {
 
         String launchUrl = new Uri.Builder()
                 .scheme(HTTP_SCHEME)
-                .authority(baseUrl)
+                .encodedAuthority(baseUrl)
                 .appendPath(ENDPOINT_LAUNCH)
                 .build()
                 .toString();
 
         String verifyPhoneUrl = new Uri.Builder()
                 .scheme(HTTP_SCHEME)
-                .authority(baseUrl)
+                .encodedAuthority(baseUrl)
                 .appendPath(ENDPOINT_VERIFY_PHONE_ENDPOINT)
                 .build()
                 .toString();
 
         String eventUrl = new Uri.Builder()
                 .scheme(HTTP_SCHEME)
-                .authority(baseUrl)
+                .encodedAuthority(baseUrl)
                 .appendPath(ENDPOINT_EVENT)
                 .build()
                 .toString();
 
         String linkUrl = new Uri.Builder()
                 .scheme(HTTP_SCHEME)
-                .authority(baseUrl)
+                .encodedAuthority(baseUrl)
                 .appendPath(ENDPOINT_LINK)
                 .build()
                 .toString();
@@ -88,14 +88,14 @@ public class PrimerEndpointClient {
 
         String userUrl = new Uri.Builder()
                 .scheme(HTTP_SCHEME)
-                .authority(baseUrl)
+                .encodedAuthority(baseUrl)
                 .appendPath(ENDPOINT_USER_PROPERTIES)
                 .build()
                 .toString();
 
         final String sendParametersUrl = new Uri.Builder()
                 .scheme(HTTP_SCHEME)
-                .authority(baseUrl)
+                .encodedAuthority(baseUrl)
                 .appendPath(ENDPOINT_SEND_PARAMETERS)
                 .build()
                 .toString();

@@ -19,7 +19,7 @@ public class ViewParserTest {
     @Test
     public void screenJsonLabelIsLaidOutAtItsBounds() throws Exception {
         JSONObject screen = new JSONObject("{\"labels\": {\"title\": {\"x\": \"10%\", \"y\": \"20\","
-                + " \"width\": \"50%\", \"height\": \"40dp\", \"text\": {\"text\": \"Hello\"}}}}");
+                + " \"width\": \"50%\", \"height\": \"40dp\", \"text\": \"Hello\"}}}");
         PrimerRootView root = ViewParser.createLayoutFromJson(
                 PrimerTestSupport.initPrimer(), screen, "welcome");
         root.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),

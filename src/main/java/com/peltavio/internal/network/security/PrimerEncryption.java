@@ -55,16 +55,25 @@ public class PrimerEncryption {
         makeKey();
     }
 
+    /**
+     * Uses the given X.509 public key (base64) in place of the built-in one.
+     */
+    public static void setPrimerPublicKey(String base64PublicKey) {
+        sPrimerPublicKey = createPrimerPublicKey(base64PublicKey);
+    }
+
     public static PublicKey createPrimerPublicKey() {
-        final String primerPublicKey =
+        return createPrimerPublicKey(
                 "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEArcV1OMEGAJtmT4Ko7Pb3\n" +
                 "VJ01mxjVw3VVFebRIOT7qr/UbhzCa/IAn4ojShrwvG0FbFoHsajK3gfSqW1eU20X\n" +
                 "xfAA6P96/mKRsuYdRjmHo+SX0g6D2plrqZ+MoAvmX4dTJeVY9g5hC7feoDyCdirn\n" +
                 "83/mPMUh/Y/e7gzKYO7hOxEfCcLzsymdGkVyzjLT0c3Mo3Wota9TyN5WHcHN4fOm\n" +
                 "21WusOIFnFwu1l0h3+PvtZ3vMdHBt4aMbmhUR+GTCKWFmV2CyuCb+INlrri7qHAU\n" +
                 "ZLoz6l2J9T+sU5IjAxWZ4XuGjNDXxAXWAK2Aum7PKPm5Umv3pM2rYPnGISPXpMsl\n" +
-                "OQIDAQAB\n";
+                "OQIDAQAB\n");
+    }
 
+    private static PublicKey createPrimerPublicKey(String primerPublicKey) {
         try {
             final X509EncodedKeySpec spec = new X509EncodedKeySpec(Base64.decode(primerPublicKey, 0));
             final KeyFactory key = KeyFactory.getInstance(PUBLIC_KEY_FACTORY_ALGORITHM);

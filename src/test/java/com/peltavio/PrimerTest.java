@@ -1,0 +1,125 @@
+package com.peltavio;
+
+import static com.peltavio.PrimerTestSupport.eventsNamed;
+import static com.peltavio.PrimerTestSupport.foreground;
+import static com.peltavio.PrimerTestSupport.get;
+import static com.peltavio.PrimerTestSupport.initPrimer;
+import static com.peltavio.PrimerTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.peltavio.callbacks.TargetingLinkCallback;
+import com.peltavio.internal.PrimerGlobalHelper;
+import com.peltavio.internal.exception.PMRIllegalArgumentException;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrimerTest {
+
+    @Test
+    public void initRejectsNullArgumentsAndIgnoresASecondInit() throws Exception {
+        Application app = initPrimer();
+        PrimerGlobalHelper helper = PrimerGlobalHelper.getInstance();
+
+        Primer.init(app, PrimerOptions.builder().withToken("other").build());
+        assertSame(helper, PrimerGlobalHelper.getInstance());
+
+        PrimerTestSupport.clear(Primer.class, "sPrimerHelper");
+        try {
+            Primer.init(app, null);
+            throw new AssertionError("null options accepted");
+        } catch (PMRIllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void userStateIsKeptSyncedAndItsEventsSent() throws Exception {
+        initPrimer();
+        foreground();
+        final String userId = "user-" + UUID.randomUUID();
+
+        Primer.signupUser(userId);
+        assertEquals(userId, Primer.getCurrentUser().getUserId());
+        Primer.logout();
+        assertNull(Primer.getCurrentUser().getUserId());
+        Primer.loginUser(userId);
+        assertEquals(userId, Primer.getCurrentUser().getUserId());
+
+        waitFor(() -> get("/users").contains(userId));
+        waitFor(() -> eventsNamed("PMR Signup") > 0 && eventsNamed("PMR Logout") > 0
+                && eventsNamed("PMR Login") > 0);
+    }
+
+    @Test
+    public void appendedPropertiesAreSavedAndSynced() throws Exception {
+        initPrimer();
+        final String value = UUID.randomUUID().toString();
+
+        Primer.appendUserProperties(Collections.singletonMap("favourite", value));
+
+        assertEquals(value, Primer.getCurrentUser().getUserProperties().getString("favourite"));
+        waitFor(() -> get("/users").contains(value));
+    }
+
+    @Test
+    public void trackedEventReachesTheServer() throws Exception {
+        initPrimer();
+        foreground();
+        final String name = "event-" + UUID.randomUUID();
+
+        Primer.trackEventWithName(name, new JSONObject().put("plan", "gold"));
+
+        waitFor(() -> eventsNamed(name) == 1);
+    }
+
+    @Test
+    public void targetingLinkIsAnsweredAndANullTypeIsAnError() throws Exception {
+        initPrimer();
+        final AtomicReference<String> link = new AtomicReference<>();
+        final AtomicReference<String> error = new AtomicReference<>();
+        TargetingLinkCallback callback = new TargetingLinkCallback() {
+            @Override
+            public void onSmartLinkCreated(String created) {
+                link.set(created);
+            }
+
+            @Override
+            public void onError(String message) {
+                error.set(message);
+            }
+        };
+
+        Primer.getTargetingLink("invite", new JSONObject().put("friend", "ann"), callback);
+        waitFor(() -> link.get() != null);
+        assertTrue(link.get(), link.get().contains("/link/INVITE?") && link.get().contains("friend=ann"));
+
+        Primer.getTargetingLink(null, null, callback);
+        assertTrue(error.get() != null);
+    }
+
+    @Test
+    public void imageCachesAreEmptied() throws Exception {
+        Application app = initPrimer();
+        File cache = new File(app.getCacheDir(), "picasso-cache");
+        assertTrue(cache.mkdirs() && new File(cache, "image").createNewFile());
+
+        assertTrue(Primer.clearImageDiskCache(app));
+        assertFalse(cache.exists());
+        assertFalse(Primer.clearImageDiskCache(null));
+        Primer.clearImageMemCache(app);
+    }
+}
