@@ -2,6 +2,9 @@ package com.peltavio;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.peltavio.internal.PrimerGlobalHelper;
 
@@ -38,8 +41,6 @@ public final class PrimerTestSupport {
 
     public static Application initPrimer(String token) throws Exception {
         awaitServer();
-        // a device's runtime sets it; OkHttp's user agent header comes from it
-        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
         clear(Primer.class, "sPrimerHelper");
         clear(PrimerGlobalHelper.class, "sInstance");
         Application app = RuntimeEnvironment.getApplication();
@@ -94,7 +95,31 @@ public final class PrimerTestSupport {
         }
     }
 
-    private static void awaitServer() throws Exception {
+    /** @return whether a text view of the activity's window shows the text. */
+    public static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the server that the build starts; sets what a device's runtime would. */
+    public static void awaitServer() throws Exception {
+        // OkHttp's user agent header comes from it
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
         long end = System.currentTimeMillis() + 180000;
         while (true) {
             try (Socket ignored = new Socket("127.0.0.1", 8765)) {

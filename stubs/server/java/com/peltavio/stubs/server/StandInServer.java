@@ -84,7 +84,19 @@ public class StandInServer {
         }
         StandInServer server = new StandInServer(flows, readKey(keyFile),
                 Integer.getInteger("port", 8765));
-        server.start(Integer.getInteger("live.port", 8766));
+        // a server of an earlier run may still be letting go of the ports
+        for (int attempt = 1; ; attempt++) {
+            try {
+                server.start(Integer.getInteger("live.port", 8766));
+                break;
+            } catch (Exception portInUse) {
+                server.stop();
+                if (attempt == 20) {
+                    throw portInUse;
+                }
+                Thread.sleep(500);
+            }
+        }
         System.out.println("stand-in server: http://127.0.0.1:" + server.mPort
                 + " serving " + String.join(", ", args));
     }
@@ -113,6 +125,12 @@ public class StandInServer {
         http.createContext("/", this::handle);
         http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.start();
+    }
+
+    void stop() {
+        if (mLiveEdit != null) {
+            mLiveEdit.stop();
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
