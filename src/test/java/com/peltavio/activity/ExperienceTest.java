@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ExperienceTest {
 
-    static ClientLaunchActivity launch(String token) throws Exception {
+    public static ClientLaunchActivity launch(String token) throws Exception {
         PrimerTestSupport.initPrimer(token);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientLaunchActivity.class)
                 .putExtra("exp_type", ExperienceType.NewUser);

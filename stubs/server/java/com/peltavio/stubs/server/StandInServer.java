@@ -172,6 +172,10 @@ public class StandInServer {
         JsonNode answer;
         switch (path) {
             case "/launch_v3":
+                if (!mFlows.path("apps").has(request.path("token").asText())) {
+                    plain(exchange, 404, JSON.createObjectNode().put("error", "unknown token"));
+                    return;
+                }
                 answer = launch(request);
                 break;
             case "/user_properties":
@@ -204,8 +208,7 @@ public class StandInServer {
         String token = request.path("token").asText();
         JsonNode app = mFlows.path("apps").path(token);
         ObjectNode answer = JSON.createObjectNode();
-        answer.set("flow", app.path("flow").isObject() ? app.path("flow")
-                : JSON.createObjectNode());
+        answer.set("flow", app.path("flow"));
         ObjectNode screens = answer.putObject("splash_screen");
         java.util.Set<String> cached = new java.util.HashSet<>();
         request.path("cached_versions").forEach(v -> cached.add(v.asText()));
