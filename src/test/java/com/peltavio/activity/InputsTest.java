@@ -1,0 +1,74 @@
+package com.peltavio.activity;
+
+import static com.peltavio.PrimerTestSupport.shows;
+import static com.peltavio.PrimerTestSupport.waitFor;
+import static com.peltavio.activity.ExperienceTest.launch;
+import static com.peltavio.activity.ExperienceTest.see;
+import static com.peltavio.activity.ExperienceTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.peltavio.app.ClientLaunchActivity;
+import com.peltavio.internal.model.Country;
+import com.peltavio.libs.FlexLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The flow's inputs and their validation. */
+@RunWith(RobolectricTestRunner.class)
+public class InputsTest {
+
+    private static <T extends android.view.View> T view(ClientLaunchActivity activity, String name) {
+        return activity.getWindow().getDecorView()
+                .findViewById(FlexLayout.getViewIdForString(name));
+    }
+
+    @Test
+    public void aPatternInputBlocksNextWithItsErrorUntilTheTextFits() throws Exception {
+        ClientLaunchActivity activity = launch("input-token");
+        see(activity, "Form screen");
+        TextView email = view(activity, "email");
+
+        email.setText("not an email");
+        tap(activity, "Next");
+        see(activity, "Enter an email");
+        assertTrue(shows(activity, "Form screen"));
+
+        email.setText("ann@example.com");
+        tap(activity, "Next");
+        see(activity, "Thanks screen");
+    }
+
+    @Test
+    public void theCountryDropdownShowsFlagsAndSetsThePhoneDialCode() throws Exception {
+        ClientLaunchActivity activity = launch("input-token");
+        see(activity, "Form screen");
+        Spinner country = view(activity, "country");
+        TextView phone = view(activity, "phone");
+
+        int france = -1;
+        for (int i = 0; i < country.getCount(); i++) {
+            if ("fr".equals(((Country) country.getItemAtPosition(i)).getCode())) {
+                france = i;
+            }
+        }
+        ImageView flag = country.getAdapter().getDropDownView(france, null, country)
+                .findViewById(com.peltavio.R.id.flag);
+        assertNotNull(flag.getDrawable());
+
+        phone.setText("+1 650 253 0000");
+        country.setSelection(france);
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> phone.getText().toString().startsWith("+33"));
+        assertEquals("+33 6502530000".replace(" ", ""),
+                phone.getText().toString().replaceAll("[^+\\d]", ""));
+    }
+}
