@@ -1,0 +1,118 @@
+package com.peltavio.activity;
+
+import static com.peltavio.PrimerTestSupport.waitFor;
+import static com.peltavio.activity.ExperienceTest.launch;
+import static com.peltavio.activity.ExperienceTest.see;
+import static com.peltavio.activity.ExperienceTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.TextView;
+
+import com.peltavio.Primer;
+import com.peltavio.app.ClientLaunchActivity;
+import com.peltavio.app.DivergeFlowActivity;
+import com.peltavio.app.MockPurchaseActivity;
+import com.peltavio.libs.FlexLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.UUID;
+
+/** Where the flow hands over to the host app, and the app's answers. */
+@RunWith(RobolectricTestRunner.class)
+public class HandOffTest {
+
+    private static void type(ClientLaunchActivity activity, String input, String text) {
+        ((TextView) activity.getWindow().getDecorView()
+                .findViewById(FlexLayout.getViewIdForString(input))).setText(text);
+    }
+
+    /** Answers the activity that the experience started, as that activity's user would. */
+    private static void answer(ClientLaunchActivity activity, Class<?> expected, Intent result)
+            throws Exception {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
+    }
+
+    private static ClientLaunchActivity signUp(String email) throws Exception {
+        if (Primer.getCurrentUser() != null) {
+            // a signed-in user skips the experience: sign out first
+            com.peltavio.app.DemoApplication.getInstance().getUserManager().logoutUser();
+            Primer.logout();
+        }
+        ClientLaunchActivity activity = launch("handoff-token");
+        see(activity, "Account screen");
+        type(activity, "email", email);
+        type(activity, "password", "secret");
+        tap(activity, "Sign up");
+        return activity;
+    }
+
+    @Test
+    public void eachHandOffGoesOnWithTheAppsAnswer() throws Exception {
+        String email = UUID.randomUUID() + "@example.com";
+        ClientLaunchActivity activity = signUp(email);
+        see(activity, "Fields screen");
+        assertEquals(DemoUser.id(), Primer.getCurrentUser().getUserId());
+
+        tap(activity, "Send");
+        answer(activity, DivergeFlowActivity.class, new Intent().putExtra("success", true));
+        see(activity, "Shop screen");
+
+        tap(activity, "Buy");
+        answer(activity, MockPurchaseActivity.class,
+                new Intent().putExtra("purchase_succeed", true));
+        see(activity, "Allow screen");
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tap(activity, "Allow");
+        activity.onRequestPermissionsResult(666, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        see(activity, "Facebook screen");
+
+        // the sign-in stand-in signs its test account in; the app asks sign up or log in
+        tap(activity, "Facebook");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        see(activity, "End screen");
+    }
+
+    @Test
+    public void aTakenEmailAndACancelledPurchaseTakeTheirFailurePaths() throws Exception {
+        String email = UUID.randomUUID() + "@example.com";
+        signUp(email);
+        ClientLaunchActivity again = signUp(email);
+        see(again, "The email address is already in use by another account.");
+
+        // the purchase's cancelled action goes back
+        ClientLaunchActivity shop = signUp(UUID.randomUUID() + "@example.com");
+        tap(shop, "Send");
+        answer(shop, DivergeFlowActivity.class, new Intent().putExtra("success", true));
+        tap(shop, "Buy");
+        answer(shop, MockPurchaseActivity.class, new Intent()
+                .putExtra("purchase_succeed", false).putExtra("purchase_result_response", -1005));
+        see(shop, "Fields screen");
+    }
+
+    /** The user that the demo app's sign-in service has signed in. */
+    static final class DemoUser {
+        static String id() {
+            return com.peltavio.app.DemoApplication.getInstance().getUserManager()
+                    .getCurrentUserId();
+        }
+    }
+}
