@@ -16,6 +16,7 @@ import android.provider.Settings;
 
 import com.peltavio.PrimerTestSupport;
 import com.peltavio.app.ClientLaunchActivity;
+import com.peltavio.app.DemoApplication;
 import com.peltavio.app.DivergeFlowActivity;
 import com.peltavio.internal.model.ExperienceType;
 
@@ -32,6 +33,8 @@ public class ExperienceTest {
 
     public static ClientLaunchActivity launch(String token) throws Exception {
         PrimerTestSupport.initPrimer(token);
+        // the sign-in stand-in keeps its user for the process; a signed-in user skips the flow
+        DemoApplication.getInstance().getUserManager().logoutUser();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientLaunchActivity.class)
                 .putExtra("exp_type", ExperienceType.NewUser);
         return Robolectric.buildActivity(ClientLaunchActivity.class, intent).setup().get();

@@ -49,7 +49,6 @@ public class HandOffTest {
     private static ClientLaunchActivity signUp(String email) throws Exception {
         if (Primer.getCurrentUser() != null) {
             // a signed-in user skips the experience: sign out first
-            com.peltavio.app.DemoApplication.getInstance().getUserManager().logoutUser();
             Primer.logout();
         }
         ClientLaunchActivity activity = launch("handoff-token");
