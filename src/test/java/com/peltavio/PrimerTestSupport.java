@@ -83,6 +83,14 @@ public final class PrimerTestSupport {
         return count;
     }
 
+    /** Sends the operator's plain JSON to the server, as curl would. */
+    public static void post(String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        connection.getInputStream().close();
+    }
+
     public static String get(String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
         try (InputStream in = connection.getInputStream()) {
