@@ -32,11 +32,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ExperienceTest {
 
     public static ClientLaunchActivity launch(String token) throws Exception {
+        return launch(token, ExperienceType.NewUser);
+    }
+
+    public static ClientLaunchActivity launch(String token, ExperienceType type) throws Exception {
         PrimerTestSupport.initPrimer(token);
         // the sign-in stand-in keeps its user for the process; a signed-in user skips the flow
         DemoApplication.getInstance().getUserManager().logoutUser();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientLaunchActivity.class)
-                .putExtra("exp_type", ExperienceType.NewUser);
+                .putExtra("exp_type", type);
         return Robolectric.buildActivity(ClientLaunchActivity.class, intent).setup().get();
     }
 

@@ -6,6 +6,7 @@ import static com.peltavio.activity.ExperienceTest.launch;
 import static com.peltavio.activity.ExperienceTest.see;
 import static com.peltavio.activity.ExperienceTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,5 +71,33 @@ public class InputsTest {
         waitFor(() -> phone.getText().toString().startsWith("+33"));
         assertEquals("+33 6502530000".replace(" ", ""),
                 phone.getText().toString().replaceAll("[^+\\d]", ""));
+    }
+
+    @Test
+    public void pickersSuggestionsAndSelectionsFillTheScreen() throws Exception {
+        ClientLaunchActivity activity = ExperienceTest.launch("input-token",
+                com.peltavio.internal.model.ExperienceType.Login);
+        see(activity, "More screen");
+
+        // a selection group needs one of its toggles
+        tap(activity, "Next");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(shows(activity, "Thanks screen"));
+
+        view(activity, "birthday").performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog)
+                org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        date.updateDate(1999, 11, 31);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((TextView) view(activity, "birthday")).getText().toString().contains("1999"));
+        Spinner plan = view(activity, "plan");
+        plan.setSelection(1);
+        ((TextView) view(activity, "city")).setText("Paris");
+        tap(activity, "Small");
+        ShadowLooper.idleMainLooper();
+
+        tap(activity, "Next");
+        see(activity, "Thanks screen");
     }
 }
