@@ -100,4 +100,32 @@ public class InputsTest {
         tap(activity, "Next");
         see(activity, "Thanks screen");
     }
+
+    @Test
+    public void aPhoneNumberIsValidatedAndItsPinUnlocksNext() throws Exception {
+        ClientLaunchActivity activity = launch("phone-token");
+        see(activity, "Phone screen");
+        ((TextView) view(activity, "phone")).setText("+16502530000");
+        tap(activity, "Next");
+        see(activity, "PIN screen");
+
+        // the PIN of the server's SMS, computed as the SDK does
+        java.lang.reflect.Field field = com.peltavio.internal.ui.views.widgets.PrimerPhonePinInput
+                .class.getDeclaredField("mPhoneManager");
+        field.setAccessible(true);
+        Object phones = field.get(view(activity, "pin"));
+        java.lang.reflect.Method generate = phones.getClass()
+                .getDeclaredMethod("generatePIN", String.class);
+        generate.setAccessible(true);
+        String pin = (String) generate.invoke(phones, "+16502530000");
+
+        ((TextView) view(activity, "pin")).setText("0000".equals(pin) ? "1111" : "0000");
+        tap(activity, "Next");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(shows(activity, "Verified screen"));
+
+        ((TextView) view(activity, "pin")).setText(pin);
+        tap(activity, "Next");
+        see(activity, "Verified screen");
+    }
 }
