@@ -128,4 +128,26 @@ public class InputsTest {
         tap(activity, "Next");
         see(activity, "Verified screen");
     }
+
+    @Test
+    public void anImageUploadPicksFromTheGallery() throws Exception {
+        ClientLaunchActivity activity = ExperienceTest.launch("input-token",
+                com.peltavio.internal.model.ExperienceType.Login);
+        see(activity, "More screen");
+        org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        // no camera here: the upload opens the gallery
+        view(activity, "photo").performClick();
+        waitFor(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(activity)
+                .getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+
+        android.net.Uri photo = android.net.Uri.parse("file:///sdcard/photo.png");
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(chooser,
+                android.app.Activity.RESULT_OK, new android.content.Intent().setData(photo));
+        waitFor(() -> photo.equals(((com.peltavio.internal.ui.views.PrimerValidatedView)
+                view(activity, "photo")).getValidationItem().getValue()));
+    }
 }
