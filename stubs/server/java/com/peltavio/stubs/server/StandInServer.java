@@ -35,10 +35,14 @@ import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Cipher;
@@ -123,7 +127,7 @@ public class StandInServer {
 
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", mPort), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
+        http.setExecutor(Executors.newCachedThreadPool());
         http.start();
     }
 
@@ -210,7 +214,7 @@ public class StandInServer {
         ObjectNode answer = JSON.createObjectNode();
         answer.set("flow", app.path("flow"));
         ObjectNode screens = answer.putObject("splash_screen");
-        java.util.Set<String> cached = new java.util.HashSet<>();
+        Set<String> cached = new HashSet<>();
         request.path("cached_versions").forEach(v -> cached.add(v.asText()));
         Iterator<Map.Entry<String, JsonNode>> it = app.path("screens").fields();
         while (it.hasNext()) {
@@ -232,7 +236,7 @@ public class StandInServer {
                 String[] kv = pair.split("=", 2);
                 String name = URLDecoder.decode(kv[0], "UTF-8");
                 String value = kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "";
-                boolean field = java.util.Arrays.asList(ATTRIBUTION_KEYS).contains(name);
+                boolean field = Arrays.asList(ATTRIBUTION_KEYS).contains(name);
                 (field ? answer : parameters).put(name, value);
             }
         }
