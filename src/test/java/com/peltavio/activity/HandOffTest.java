@@ -19,6 +19,7 @@ import com.peltavio.Primer;
 import com.peltavio.app.ClientLaunchActivity;
 import com.peltavio.app.DivergeFlowActivity;
 import com.peltavio.app.MockPurchaseActivity;
+import com.peltavio.internal.model.ExperienceType;
 import com.peltavio.libs.FlexLayout;
 
 import org.junit.Test;
@@ -105,6 +106,33 @@ public class HandOffTest {
         answer(shop, MockPurchaseActivity.class, new Intent()
                 .putExtra("purchase_succeed", false).putExtra("purchase_result_response", -1005));
         see(shop, "Fields screen");
+    }
+
+    @Test
+    public void logInAndPasswordRecoveryGoToTheAppsUsers() throws Exception {
+        String email = UUID.randomUUID() + "@example.com";
+        signUp(email);
+        Primer.logout();
+
+        ClientLaunchActivity login = launch("handoff-token", ExperienceType.Login);
+        see(login, "Login screen");
+        type(login, "email", email);
+        type(login, "password", "secret");
+        tap(login, "Log in");
+        see(login, "End screen");
+        Primer.logout();
+
+        ClientLaunchActivity reset = launch("handoff-token", ExperienceType.RecoverPassword);
+        see(reset, "Reset screen");
+        type(reset, "email", "nobody-" + email);
+        tap(reset, "Reset");
+        String unknown = "There is no user record corresponding to this identifier.";
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && unknown.equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        type(reset, "email", email);
+        tap(reset, "Reset");
+        see(reset, "End screen");
     }
 
     /** The user that the demo app's sign-in service has signed in. */
