@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +19,8 @@ import android.widget.Spinner;
 import com.peltavio.Primer;
 import com.peltavio.PrimerTestSupport;
 import com.peltavio.internal.model.ExperienceType;
+import com.peltavio.libs.google.IabHelper;
+import com.peltavio.libs.google.Purchase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UTestActivityTest {
@@ -92,5 +96,21 @@ public class UTestActivityTest {
         Primer.loginUser("ann");
         click("User state");
         assertNotNull(find(latestDialog().getWindow().getDecorView(), "User id : ann"));
+    }
+
+    @Test
+    public void consumePurchasesEmptiesTheOwnedProducts() throws Exception {
+        IabHelper.addOwnedPurchase(new Purchase("gold", 0));
+        click("Consume purchases");
+
+        Intent started = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        ClientPurchaseActivity purchases = Robolectric
+                .buildActivity(ClientPurchaseActivity.class, started).setup().get();
+        waitFor(purchases::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(purchases).getResultCode());
+        assertFalse(IabHelper.consume(new Purchase("gold", 0)));
+
+        shadowOf(mActivity).receiveResult(started, Activity.RESULT_OK, null);
+        assertEquals("All purchases consumed", ShadowToast.getTextOfLatestToast());
     }
 }
