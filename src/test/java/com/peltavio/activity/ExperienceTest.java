@@ -19,6 +19,7 @@ import com.peltavio.app.ClientLaunchActivity;
 import com.peltavio.app.DemoApplication;
 import com.peltavio.app.DivergeFlowActivity;
 import com.peltavio.internal.model.ExperienceType;
+import com.peltavio.libs.FlexLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class ExperienceTest {
     static void tap(ClientLaunchActivity activity, String text) throws Exception {
         waitFor(() -> shows(activity, text));
         find(activity.getWindow().getDecorView(), text).performClick();
+    }
+
+    /** @return the view of the shown screen that the screen JSON names. */
+    static <T extends android.view.View> T view(ClientLaunchActivity activity, String name) {
+        return activity.getWindow().getDecorView()
+                .findViewById(FlexLayout.getViewIdForString(name));
     }
 
     static void see(ClientLaunchActivity activity, String text) throws Exception {

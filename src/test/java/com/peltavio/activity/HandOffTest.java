@@ -20,7 +20,6 @@ import com.peltavio.app.ClientLaunchActivity;
 import com.peltavio.app.DivergeFlowActivity;
 import com.peltavio.app.MockPurchaseActivity;
 import com.peltavio.internal.model.ExperienceType;
-import com.peltavio.libs.FlexLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +33,7 @@ import java.util.UUID;
 public class HandOffTest {
 
     private static void type(ClientLaunchActivity activity, String input, String text) {
-        ((TextView) activity.getWindow().getDecorView()
-                .findViewById(FlexLayout.getViewIdForString(input))).setText(text);
+        ((TextView) ExperienceTest.view(activity, input)).setText(text);
     }
 
     /** Answers the activity that the experience started, as that activity's user would. */

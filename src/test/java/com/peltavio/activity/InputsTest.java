@@ -5,32 +5,42 @@ import static com.peltavio.PrimerTestSupport.waitFor;
 import static com.peltavio.activity.ExperienceTest.launch;
 import static com.peltavio.activity.ExperienceTest.see;
 import static com.peltavio.activity.ExperienceTest.tap;
+import static com.peltavio.activity.ExperienceTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.peltavio.app.ClientLaunchActivity;
 import com.peltavio.internal.model.Country;
-import com.peltavio.libs.FlexLayout;
+import com.peltavio.internal.model.ExperienceType;
+import com.peltavio.internal.ui.views.PrimerValidatedView;
+import com.peltavio.internal.ui.views.widgets.PrimerPhonePinInput;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 
 /** The flow's inputs and their validation. */
 @RunWith(RobolectricTestRunner.class)
 public class InputsTest {
-
-    private static <T extends android.view.View> T view(ClientLaunchActivity activity, String name) {
-        return activity.getWindow().getDecorView()
-                .findViewById(FlexLayout.getViewIdForString(name));
-    }
 
     @Test
     public void aPatternInputBlocksNextWithItsErrorUntilTheTextFits() throws Exception {
@@ -76,19 +86,19 @@ public class InputsTest {
     @Test
     public void pickersSuggestionsAndSelectionsFillTheScreen() throws Exception {
         ClientLaunchActivity activity = ExperienceTest.launch("input-token",
-                com.peltavio.internal.model.ExperienceType.Login);
+                ExperienceType.Login);
         see(activity, "More screen");
 
         // a selection group needs one of its toggles
         tap(activity, "Next");
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(shows(activity, "Thanks screen"));
 
         view(activity, "birthday").performClick();
-        android.app.DatePickerDialog date = (android.app.DatePickerDialog)
-                org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        DatePickerDialog date = (DatePickerDialog)
+                ShadowDialog.getLatestDialog();
         date.updateDate(1999, 11, 31);
-        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(((TextView) view(activity, "birthday")).getText().toString().contains("1999"));
         Spinner plan = view(activity, "plan");
@@ -110,18 +120,17 @@ public class InputsTest {
         see(activity, "PIN screen");
 
         // the PIN of the server's SMS, computed as the SDK does
-        java.lang.reflect.Field field = com.peltavio.internal.ui.views.widgets.PrimerPhonePinInput
-                .class.getDeclaredField("mPhoneManager");
+        Field field = PrimerPhonePinInput.class.getDeclaredField("mPhoneManager");
         field.setAccessible(true);
         Object phones = field.get(view(activity, "pin"));
-        java.lang.reflect.Method generate = phones.getClass()
+        Method generate = phones.getClass()
                 .getDeclaredMethod("generatePIN", String.class);
         generate.setAccessible(true);
         String pin = (String) generate.invoke(phones, "+16502530000");
 
         ((TextView) view(activity, "pin")).setText("0000".equals(pin) ? "1111" : "0000");
         tap(activity, "Next");
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(shows(activity, "Verified screen"));
 
         ((TextView) view(activity, "pin")).setText(pin);
@@ -132,22 +141,22 @@ public class InputsTest {
     @Test
     public void anImageUploadPicksFromTheGallery() throws Exception {
         ClientLaunchActivity activity = ExperienceTest.launch("input-token",
-                com.peltavio.internal.model.ExperienceType.Login);
+                ExperienceType.Login);
         see(activity, "More screen");
-        org.robolectric.Shadows.shadowOf(activity.getApplication()).grantPermissions(
-                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(activity.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE);
 
         // no camera here: the upload opens the gallery
         view(activity, "photo").performClick();
-        waitFor(() -> org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity() != null);
-        android.content.Intent chooser = org.robolectric.Shadows.shadowOf(activity)
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(activity)
                 .getNextStartedActivity();
-        assertEquals(android.content.Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 
-        android.net.Uri photo = android.net.Uri.parse("file:///sdcard/photo.png");
-        org.robolectric.Shadows.shadowOf(activity).receiveResult(chooser,
-                android.app.Activity.RESULT_OK, new android.content.Intent().setData(photo));
-        waitFor(() -> photo.equals(((com.peltavio.internal.ui.views.PrimerValidatedView)
+        Uri photo = Uri.parse("file:///sdcard/photo.png");
+        shadowOf(activity).receiveResult(chooser,
+                Activity.RESULT_OK, new Intent().setData(photo));
+        waitFor(() -> photo.equals(((PrimerValidatedView)
                 view(activity, "photo")).getValidationItem().getValue()));
     }
 }
