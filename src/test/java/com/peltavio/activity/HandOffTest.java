@@ -1,10 +1,12 @@
 package com.peltavio.activity;
 
+import static com.peltavio.PrimerTestSupport.eventsNamed;
 import static com.peltavio.PrimerTestSupport.waitFor;
 import static com.peltavio.activity.ExperienceTest.launch;
 import static com.peltavio.activity.ExperienceTest.see;
 import static com.peltavio.activity.ExperienceTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,20 +15,24 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.peltavio.Primer;
 import com.peltavio.app.ClientLaunchActivity;
 import com.peltavio.app.DivergeFlowActivity;
 import com.peltavio.app.MockPurchaseActivity;
+import com.peltavio.app.R;
 import com.peltavio.internal.model.ExperienceType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.UUID;
+import java.util.function.Consumer;
 
 /** Where the flow hands over to the host app, and the app's answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,13 +42,17 @@ public class HandOffTest {
         ((TextView) ExperienceTest.view(activity, input)).setText(text);
     }
 
-    /** Answers the activity that the experience started, as that activity's user would. */
-    private static void answer(ClientLaunchActivity activity, Class<?> expected, Intent result)
-            throws Exception {
+    /** Answers the activity that the experience started through that activity, as its user would. */
+    private static void answer(ClientLaunchActivity activity, Class<? extends Activity> expected,
+            Consumer<Activity> user) throws Exception {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(expected.getName(), started.getComponent().getClassName());
-        shadowOf(activity).receiveResult(started, Activity.RESULT_OK, result);
+        Activity answering = Robolectric.buildActivity(expected, started).setup().get();
+        user.accept(answering);
+        assertTrue(answering.isFinishing());
+        shadowOf(activity).receiveResult(started, shadowOf(answering).getResultCode(),
+                shadowOf(answering).getResultIntent());
     }
 
     private static ClientLaunchActivity signUp(String email) throws Exception {
@@ -66,12 +76,12 @@ public class HandOffTest {
         assertEquals(DemoUser.id(), Primer.getCurrentUser().getUserId());
 
         tap(activity, "Send");
-        answer(activity, DivergeFlowActivity.class, new Intent().putExtra("success", true));
+        answer(activity, DivergeFlowActivity.class, Activity::finish);
         see(activity, "Shop screen");
 
         tap(activity, "Buy");
         answer(activity, MockPurchaseActivity.class,
-                new Intent().putExtra("purchase_succeed", true));
+                purchase -> ((MockPurchaseActivity) purchase).successTapped(null));
         see(activity, "Allow screen");
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -96,14 +106,30 @@ public class HandOffTest {
         ClientLaunchActivity again = signUp(email);
         see(again, "The email address is already in use by another account.");
 
-        // the purchase's cancelled action goes back
+        // a failed purchase is told to the server; the cancelled action goes back
         ClientLaunchActivity shop = signUp(UUID.randomUUID() + "@example.com");
         tap(shop, "Send");
-        answer(shop, DivergeFlowActivity.class, new Intent().putExtra("success", true));
+        answer(shop, DivergeFlowActivity.class, Activity::finish);
+        int failed = eventsNamed("PMR In-App Purchase Failed");
         tap(shop, "Buy");
-        answer(shop, MockPurchaseActivity.class, new Intent()
-                .putExtra("purchase_succeed", false).putExtra("purchase_result_response", -1005));
+        answer(shop, MockPurchaseActivity.class,
+                purchase -> ((MockPurchaseActivity) purchase).failureTapped(null));
+        waitFor(() -> eventsNamed("PMR In-App Purchase Failed") > failed);
+        tap(shop, "Buy");
+        answer(shop, MockPurchaseActivity.class,
+                purchase -> ((MockPurchaseActivity) purchase).cancelTapped(null));
         see(shop, "Fields screen");
+    }
+
+    @Test
+    public void aFieldsAnswerWithAScreenKeyShowsThatScreen() throws Exception {
+        ClientLaunchActivity activity = signUp(UUID.randomUUID() + "@example.com");
+        tap(activity, "Send");
+        answer(activity, DivergeFlowActivity.class, diverge -> {
+            ((EditText) diverge.findViewById(R.id.screenKey)).setText("end");
+            diverge.finish();
+        });
+        see(activity, "End screen");
     }
 
     @Test

@@ -115,6 +115,12 @@ public class InputsTest {
     public void aPhoneNumberIsValidatedAndItsPinUnlocksNext() throws Exception {
         ClientLaunchActivity activity = launch("phone-token");
         see(activity, "Phone screen");
+        // the server can't send an SMS to a number that can't be one
+        ((TextView) view(activity, "phone")).setText("+93 12");
+        tap(activity, "Next");
+        see(activity, "Check your number");
+        assertFalse(shows(activity, "PIN screen"));
+
         ((TextView) view(activity, "phone")).setText("+16502530000");
         tap(activity, "Next");
         see(activity, "PIN screen");

@@ -1,7 +1,7 @@
 // The stand-in for the SDK's server, which can't be reached from here: it serves the flows of a
 // flows file to the SDK over the SDK's own encrypted protocol, keeps users, their properties and
-// the events it is sent, answers tracking links and phone validations, and pushes live-edit
-// messages over socket.io.
+// the events it is sent, answers tracking links and phone validations (refusing a number that
+// can't be one), and pushes live-edit messages over socket.io.
 //
 //   java ... StandInServer FLOWS_FILE...   (HTTP on 127.0.0.1:8765, socket.io on 127.0.0.1:8766;
 //                                           -Dport=..., -Dlive.port=... to change them)
@@ -19,6 +19,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -192,6 +194,11 @@ public class StandInServer {
                 answer = trackingLink(request);
                 break;
             case "/verify_phone_number":
+                if (!isPhoneNumber(request.path("phone_number").asText())) {
+                    // the SMS service can't send to it
+                    plain(exchange, 400, JSON.createObjectNode().put("error", "not a number"));
+                    return;
+                }
                 answer = verifyPhoneNumber(request);
                 break;
             default:
@@ -219,9 +226,11 @@ public class StandInServer {
         Iterator<Map.Entry<String, JsonNode>> it = app.path("screens").fields();
         while (it.hasNext()) {
             Map.Entry<String, JsonNode> screen = it.next();
-            String version = screen.getValue().path("json_version").asText();
-            ObjectNode served = screens.putObject(screen.getKey()).put("json_version", version);
-            if (!cached.contains(version)) {
+            // every field as given, the screen's JSON as a string unless the app has its version
+            ObjectNode served = screens.putObject(screen.getKey());
+            served.setAll((ObjectNode) screen.getValue());
+            served.remove("json_data");
+            if (!cached.contains(served.path("json_version").asText())) {
                 served.put("json_data", screen.getValue().path("json_data").toString());
             }
         }
@@ -294,6 +303,15 @@ public class StandInServer {
                     .append(URLEncoder.encode(parameter.getValue().asText(), "UTF-8"));
         }
         return JSON.createObjectNode().put("tracking_link", link.toString());
+    }
+
+    static boolean isPhoneNumber(String phone) {
+        PhoneNumberUtil numbers = PhoneNumberUtil.getInstance();
+        try {
+            return numbers.isValidNumber(numbers.parse(phone, null));
+        } catch (NumberParseException e) {
+            return false;
+        }
     }
 
     /** Stands in for the SMS: prints the PIN that the SDK computes the same way. */
