@@ -1,6 +1,7 @@
 // Part of the log viewer replacement (see LogcatLauncher): a service whose binder implements
 // ILogcatViewerService, reading the log (LogSource) and listing it in a window with the viewer's
-// main layout: a text filter, priority buttons, pause / play and clear.
+// main layout (a text filter, priority buttons, pause / play and clear) inside the window
+// decorators: a title bar whose Close stops the service.
 package com.velsavio.service;
 
 import android.app.Service;
@@ -11,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -140,7 +142,18 @@ public class LogcatViewerService extends Service {
     }
 
     private void showWindow() {
-        mWindow = LayoutInflater.from(this).inflate(ResourceIds.LayoutIds.main, null);
+        mWindow = LayoutInflater.from(this).inflate(
+                ResourceIds.LayoutIds.system_window_decorators, null);
+        LayoutInflater.from(this).inflate(ResourceIds.LayoutIds.main,
+                (ViewGroup) mWindow.findViewById(ResourceIds.ViewIds.content));
+        mWindow.findViewById(ResourceIds.ViewIds.close).setOnClickListener(
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // the system then destroys the service, which removes the window
+                        stopSelf();
+                    }
+                });
         mAdapter = new ArrayAdapter<>(this, ResourceIds.LayoutIds.logentry_listitem,
                 ResourceIds.ViewIds.logEntry, new ArrayList<String>());
         ((ListView) mWindow.findViewById(ResourceIds.ViewIds.list)).setAdapter(mAdapter);

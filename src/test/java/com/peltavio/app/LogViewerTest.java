@@ -1,6 +1,8 @@
 package com.peltavio.app;
 
 import static com.peltavio.PrimerTestSupport.waitFor;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,7 +25,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public class LogViewerTest {
 
     @Test
-    public void launchLogcatListsTheAppsLogAndFiltersByPriority() throws Exception {
+    public void launchLogcatListsTheAppsLogFiltersByPriorityAndCloses() throws Exception {
         PrimerTestSupport.initPrimer();
         UTestActivity activity = Robolectric.buildActivity(UTestActivity.class).setup().get();
         org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
@@ -49,7 +51,12 @@ public class LogViewerTest {
         window.findViewById(R.id.radioError).performClick();
         waitFor(() -> !shown(list, "D/LogViewerTest: a debug line"));
         waitFor(() -> shown(list, "E/LogViewerTest: an error line"));
+
+        // Close stops the service; the system then destroys it, which removes the window
+        window.findViewById(R.id.close).performClick();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
+        assertFalse(((ShadowWindowManagerImpl) shadowOf(windows)).getViews().contains(window));
     }
 
     private static boolean shown(ListView list, String line) {
