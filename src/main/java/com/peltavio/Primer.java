@@ -8,10 +8,11 @@ import com.peltavio.internal.exception.PMRIllegalArgumentException;
 import com.peltavio.internal.exception.PMRIllegalStateException;
 import com.peltavio.internal.utils.CommonUtils;
 import com.peltavio.internal.utils.log.PrimerLog;
-import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Cache;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import java.util.Map;
 
@@ -40,7 +41,6 @@ public class Primer {
 
     // Picasso's disk cache folder under the app's cache folder
     private static final String PICASSO_CACHE = "picasso-cache";
-    private static LruCache sImageMemoryCache;
 
     private Primer() {
         // no-op
@@ -78,20 +78,16 @@ public class Primer {
     public static void clearImageMemCache(Application context) {
 
         if (context != null) {
-            imageMemoryCache(context).clear();
+            // the singleton that the SDK's images load through, whether the app or the SDK built
+            // it; Picasso keeps its memory cache to itself
+            try {
+                Field cache = Picasso.class.getDeclaredField("cache");
+                cache.setAccessible(true);
+                ((Cache) cache.get(Picasso.with(context))).clear();
+            } catch (ReflectiveOperationException e) {
+                PrimerLog.e(TAG, "Exception trying to clear Picasso's memory cache", e);
+            }
         }
-    }
-
-    /**
-     * The memory cache of the Picasso singleton, which is built here with it on first use.
-     */
-    private static synchronized LruCache imageMemoryCache(Application context) {
-        if (sImageMemoryCache == null) {
-            sImageMemoryCache = new LruCache(context);
-            Picasso.setSingletonInstance(
-                    new Picasso.Builder(context).memoryCache(sImageMemoryCache).build());
-        }
-        return sImageMemoryCache;
     }
 
     private static boolean deleteRecursively(File file) {
@@ -195,8 +191,6 @@ public class Primer {
 
                 throw new PMRIllegalArgumentException("please provide both an Application object, and PrimerOptions");
             }
-
-            imageMemoryCache(application);
 
             // Nothing is synchronized here, so concurrent first calls to init may each build a
             // helper.

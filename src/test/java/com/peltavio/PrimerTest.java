@@ -12,15 +12,19 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 
 import com.peltavio.callbacks.TargetingLinkCallback;
 import com.peltavio.internal.PrimerGlobalHelper;
 import com.peltavio.internal.exception.PMRIllegalArgumentException;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Collections;
@@ -113,7 +117,13 @@ public class PrimerTest {
 
     @Test
     public void imageCachesAreEmptied() throws Exception {
-        Application app = initPrimer();
+        // the app builds Picasso's singleton for its own images before init
+        PrimerTestSupport.clear(Picasso.class, "singleton");
+        Application app = RuntimeEnvironment.getApplication();
+        LruCache memory = new LruCache(app);
+        Picasso.setSingletonInstance(new Picasso.Builder(app).memoryCache(memory).build());
+        initPrimer();
+        memory.set("image", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
         File cache = new File(app.getCacheDir(), "picasso-cache");
         assertTrue(cache.mkdirs() && new File(cache, "image").createNewFile());
 
@@ -121,5 +131,6 @@ public class PrimerTest {
         assertFalse(cache.exists());
         assertFalse(Primer.clearImageDiskCache(null));
         Primer.clearImageMemCache(app);
+        assertEquals(0, memory.size());
     }
 }
