@@ -55,6 +55,9 @@ public class PrimerTest {
         initPrimer();
         foreground();
         final String userId = "user-" + UUID.randomUUID();
+        final int signups = eventsNamed("PMR Signup");
+        final int logouts = eventsNamed("PMR Logout");
+        final int logins = eventsNamed("PMR Login");
 
         Primer.signupUser(userId);
         assertEquals(userId, Primer.getCurrentUser().getUserId());
@@ -64,8 +67,8 @@ public class PrimerTest {
         assertEquals(userId, Primer.getCurrentUser().getUserId());
 
         waitFor(() -> get("/users").contains(userId));
-        waitFor(() -> eventsNamed("PMR Signup") > 0 && eventsNamed("PMR Logout") > 0
-                && eventsNamed("PMR Login") > 0);
+        waitFor(() -> eventsNamed("PMR Signup") > signups && eventsNamed("PMR Logout") > logouts
+                && eventsNamed("PMR Login") > logins);
     }
 
     @Test

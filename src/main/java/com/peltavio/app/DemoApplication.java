@@ -22,8 +22,4 @@ public class DemoApplication extends AbstractDemoApplication {
     public PrimerValidationCallback getValidationCallback() {
         return mUserManager;
     }
-
-    public ClientUserManager getUserManager() {
-        return mUserManager;
-    }
 }

@@ -134,7 +134,7 @@ public class PrimerGlobalHelper {
     @Inject
     SessionManager mSessionManager;
 
-    private String mLiveEditUrl = LiveEditManager.LIVE_EDIT_URL;
+    private String mLiveEditUrl;
     private long mAdvertiserIdTimeoutMillis;
     private long mLaunchCallTimeoutMillis;
 

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import com.peltavio.PrimerTestSupport;
 import com.peltavio.app.ClientLaunchActivity;
 import com.peltavio.app.DemoApplication;
+import com.peltavio.app.FirebaseUserManager;
 import com.peltavio.app.DivergeFlowActivity;
 import com.peltavio.internal.model.ExperienceType;
 import com.peltavio.libs.FlexLayout;
@@ -39,7 +40,7 @@ public class ExperienceTest {
     public static ClientLaunchActivity launch(String token, ExperienceType type) throws Exception {
         PrimerTestSupport.initPrimer(token);
         // the sign-in stand-in keeps its user for the process; a signed-in user skips the flow
-        DemoApplication.getInstance().getUserManager().logoutUser();
+        ((FirebaseUserManager) DemoApplication.getInstance().getValidationCallback()).logoutUser();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientLaunchActivity.class)
                 .putExtra("exp_type", type);
         return Robolectric.buildActivity(ClientLaunchActivity.class, intent).setup().get();

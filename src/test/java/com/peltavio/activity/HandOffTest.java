@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import com.peltavio.Primer;
 import com.peltavio.app.ClientLaunchActivity;
+import com.peltavio.app.DemoApplication;
 import com.peltavio.app.DivergeFlowActivity;
+import com.peltavio.app.FirebaseUserManager;
 import com.peltavio.app.MockPurchaseActivity;
 import com.peltavio.app.R;
 import com.peltavio.internal.model.ExperienceType;
@@ -162,7 +164,7 @@ public class HandOffTest {
     /** The user that the demo app's sign-in service has signed in. */
     static final class DemoUser {
         static String id() {
-            return com.peltavio.app.DemoApplication.getInstance().getUserManager()
+            return ((FirebaseUserManager) DemoApplication.getInstance().getValidationCallback())
                     .getCurrentUserId();
         }
     }

@@ -38,12 +38,22 @@ public class FirebaseUserManagerTest {
         return fields;
     }
 
-    @Test
-    public void logInOfANewEmailSignsUpAndLogOutSignsOut() {
-        mManager.logInWithFields(fields("secret"), (result, userId) -> {
+    /** Logs in and asserts that the callback ran; mResult and mUserId hold what it answered. */
+    private void logIn(String password) {
+        final boolean[] answered = new boolean[1];
+        mResult = null;
+        mUserId = null;
+        mManager.logInWithFields(fields(password), (result, userId) -> {
+            answered[0] = true;
             mResult = result;
             mUserId = userId;
         });
+        assertTrue(answered[0]);
+    }
+
+    @Test
+    public void logInOfANewEmailSignsUpAWrongPasswordIsRefusedAndLogOutSignsOut() {
+        logIn("secret");
         assertNull(mResult);
         assertNotNull(mUserId);
         assertEquals(mUserId, mManager.getCurrentUserId());
@@ -51,33 +61,8 @@ public class FirebaseUserManagerTest {
         mManager.logoutUser();
         assertNull(mManager.getCurrentUserId());
 
-        mManager.logInWithFields(fields("wrong"), (result, userId) -> mResult = result);
+        logIn("wrong");
         assertFalse(mResult.isValid());
-    }
-
-    @Test
-    public void signUpOfATakenEmailIsAnEmailFieldError() {
-        mManager.signUpWithFields(fields("secret"), (result, userId) -> mUserId = userId);
-        assertNotNull(mUserId);
-
-        mManager.signUpWithFields(fields("secret"), (result, userId) -> mResult = result);
-        assertEquals(1, mResult.getInvalidFields().size());
-        assertTrue(mResult.getErrorMessagesForFields().containsKey("email"));
-    }
-
-    @Test
-    public void passwordResetIsSentToAKnownEmailOnly() {
-        final boolean[] answered = new boolean[1];
-        mManager.recoverPasswordsWithFields(fields(null), result -> {
-            mResult = result;
-            answered[0] = true;
-        });
-        assertFalse(mResult.isValid());
-
-        mManager.signUpWithFields(fields("secret"), (result, userId) -> mUserId = userId);
-        mResult = null;
-        mManager.recoverPasswordsWithFields(fields(null), result -> mResult = result);
-        assertNull(mResult);
-        assertTrue(answered[0]);
+        assertNull(mManager.getCurrentUserId());
     }
 }

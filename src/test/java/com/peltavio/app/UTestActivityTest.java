@@ -22,6 +22,7 @@ import com.peltavio.internal.model.ExperienceType;
 import com.peltavio.libs.google.IabHelper;
 import com.peltavio.libs.google.Purchase;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,12 @@ public class UTestActivityTest {
         PrimerTestSupport.initPrimer();
         mController = Robolectric.buildActivity(UTestActivity.class).setup();
         mActivity = mController.get();
+    }
+
+    @After
+    public void consumeOwned() {
+        // what a test added to the billing stand-in would stay for the next test classes
+        IabHelper.consume(new Purchase("gold", 0));
     }
 
     private void click(String button) {

@@ -21,10 +21,6 @@ public class SkuDetails implements Parcelable {
         return mDetails.optString("productId");
     }
 
-    public String getType() {
-        return mDetails.optString("type");
-    }
-
     public String getTitle() {
         return mDetails.optString("title");
     }

@@ -53,7 +53,7 @@ public class Senden {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE " + TABLE + " (id INTEGER PRIMARY KEY AUTOINCREMENT,"
-                        + " type TEXT NOT NULL, content TEXT NOT NULL, meta TEXT)");
+                        + " type TEXT NOT NULL, content TEXT NOT NULL)");
             }
 
             @Override
@@ -81,7 +81,6 @@ public class Senden {
         ContentValues values = new ContentValues();
         values.put("type", deliverable.getType());
         values.put("content", deliverable.getContent());
-        values.put("meta", deliverable.getMetaData());
         long id = mDatabase.getWritableDatabase().insert(TABLE, null, values);
         mLogger.d(TAG, "persisted " + deliverable.getMetaData() + " as " + id);
         return id;
@@ -140,12 +139,11 @@ public class Senden {
     private List<SendenPackage> query(String type) {
         List<SendenPackage> packages = new ArrayList<>();
         Cursor cursor = mDatabase.getReadableDatabase().query(TABLE,
-                new String[]{"id", "type", "content"}, "type = ?", new String[]{type}, null, null,
+                new String[]{"id", "content"}, "type = ?", new String[]{type}, null, null,
                 "id", String.valueOf(mOptions.getBatchSize()));
         try {
             while (cursor.moveToNext()) {
-                packages.add(new SendenPackage(cursor.getLong(0), cursor.getString(1),
-                        cursor.getString(2)));
+                packages.add(new SendenPackage(cursor.getLong(0), cursor.getString(1)));
             }
         } finally {
             cursor.close();

@@ -184,9 +184,6 @@ public class ViewUtils {
         }
     }
 
-    /**
-     * View.setBackground exists only from API 16, so older devices use the deprecated call.
-     */
     /** Sets the view's alpha from the JSON's "alpha" value, when it has one. */
     public static void applyAlpha(View view, JSONObject json) {
         String alpha = json.optString("alpha", null);
@@ -195,6 +192,9 @@ public class ViewUtils {
         }
     }
 
+    /**
+     * View.setBackground exists only from API 16, so older devices use the deprecated call.
+     */
     public static void setBackground(View view, Drawable d) {
         if (Build.VERSION.SDK_INT >= 16) {
             view.setBackground(d);
