@@ -26,6 +26,8 @@ public class PhoneManager {
     String mLastPhoneNumber;
     String mLastVerificationPIN;
     ValidatePhoneNumberTask mValidateTask;
+    // the task holds its callback weakly: kept here until it has answered
+    PhoneValidationCallback mValidateCallback;
 
     public PhoneManager(PrimerEndpointClient endpointClient, String token) {
         mEndpointClient = endpointClient;
@@ -117,9 +119,10 @@ public class PhoneManager {
                 }
 
                 mValidateTask = new ValidatePhoneNumberTask(mEndpointClient, params,
-                      new PhoneValidationCallback() {
+                      mValidateCallback = new PhoneValidationCallback() {
                           @Override
                           public void onResult(boolean isValidPhoneNumber) {
+                              mValidateCallback = null;
                               if (isValidPhoneNumber) { // we were successful in validating the phone number
                                   mLastPhoneNumber = phoneNumber;
                                   mLastVerificationPIN = generatePIN(mLastPhoneNumber);
