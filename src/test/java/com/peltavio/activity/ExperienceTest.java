@@ -17,8 +17,8 @@ import android.provider.Settings;
 import com.peltavio.PrimerTestSupport;
 import com.peltavio.app.ClientLaunchActivity;
 import com.peltavio.app.DemoApplication;
-import com.peltavio.app.FirebaseUserManager;
 import com.peltavio.app.DivergeFlowActivity;
+import com.peltavio.app.FirebaseUserManager;
 import com.peltavio.internal.model.ExperienceType;
 import com.peltavio.libs.FlexLayout;
 
