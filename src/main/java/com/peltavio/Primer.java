@@ -117,9 +117,7 @@ public class Primer {
      * @return A PrimerUser object.
      */
     public static PrimerUser getCurrentUser() {
-
-        // There is no ensureInitialized call here, so calling this before init throws a
-        // NullPointerException instead of PMRIllegalStateException.
+        ensureInitialized();
         return sPrimerHelper.getCurrentUser();
     }
 

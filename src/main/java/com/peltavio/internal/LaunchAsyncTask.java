@@ -415,6 +415,8 @@ public class LaunchAsyncTask extends AsyncTask<Void, Void, Void> {
               PrimerLog.d(
                   TAG,
                   "run() layout for view inflation - View reference was destroyed. will not create views");
+              // the waiting thread is released, with no image views to wait for
+              inflationLatch.countDown();
               return;
             }
             // The view's post runs after the container is attached and laid out, so its width and
@@ -466,9 +468,8 @@ public class LaunchAsyncTask extends AsyncTask<Void, Void, Void> {
 
     // wait for inflation
     long inflationStartTime = System.currentTimeMillis();
-    // Blocks the background thread with no timeout until the UI-thread runnable counts down. If
-    // the container view was already collected, the outer runnable returns without counting down,
-    // so this await never returns.
+    // Blocks the background thread with no timeout until the UI-thread runnable counts down, which
+    // it does also when the container view was already collected.
     inflationLatch.await();
     PrimerLog.d(
         TAG,

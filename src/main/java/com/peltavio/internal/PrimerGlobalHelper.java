@@ -38,6 +38,7 @@ import com.peltavio.internal.utils.JsonUtils;
 import com.peltavio.internal.utils.log.PrimerLog;
 
 import java.util.Map;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -61,8 +62,8 @@ public class PrimerGlobalHelper {
 
     public static final String HOST = "sdk-service.example";
 
-    // The app's manifest meta-data may point the SDK at another server: its address (with port),
-    // its public key, and the live-edit address.
+    // The app's manifest meta-data may point the SDK at another server: its address (with port,
+    // and a scheme where it isn't https), its public key, and the live-edit address.
     static final String SETTING_HOST = "com.peltavio.sdk.HOST";
     static final String SETTING_PUBLIC_KEY = "com.peltavio.sdk.PUBLIC_KEY";
     static final String SETTING_LIVE_EDIT_URL = "com.peltavio.sdk.LIVE_EDIT_URL";
@@ -174,16 +175,14 @@ public class PrimerGlobalHelper {
         // The component is built and injected on the shared thread pool, so this constructor
         // returns before any @Inject field is set. Until BuildDagTask finishes, those fields are
         // null and every public entry point has to go through ensureInitialized() first.
+        // Set before the task is submitted, so the build's logged duration starts here.
+        sSdkStartTime = System.currentTimeMillis();
         new BuildDagTask(builder, app, options).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         // The instance is published only after the background task is queued. getInstance() can
         // therefore hand out a helper whose injected managers are still null; that is why the
         // public methods null-check them.
         sInstance = this;
-
-        // This is set after the task is submitted, so a build that starts quickly may read the
-        // previous value of sSdkStartTime. The logged DAG build time is only approximate.
-        sSdkStartTime = System.currentTimeMillis();
     }
 
     public PrimerGlobalHelper(Application application, CoreComponent component, long adId, long launchTimeout) {
@@ -257,6 +256,8 @@ public class PrimerGlobalHelper {
         protected Void doInBackground(Void... params) {
             PrimerLog.d(TAG, "BuildDagTask() - doInBackground");
 
+            // the pool thread is shared: its priority is given back below
+            int threadPriority = android.os.Process.getThreadPriority(android.os.Process.myTid());
             try {
                 // raise this thread's priority so the component is built as quickly as possible
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
@@ -288,6 +289,7 @@ public class PrimerGlobalHelper {
             // This sits outside the try block so that waiters are always released, on success or
             // failure. Without it, every caller would stall for the full 4-second timeout.
             mInitLatch.countDown();
+            android.os.Process.setThreadPriority(threadPriority);
             return null;
         }
     }
@@ -317,9 +319,9 @@ public class PrimerGlobalHelper {
                 // capped at 4 seconds on every call while the build is still pending.
                 mInitLatch.await(4, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
-                // The interrupt is logged and swallowed; the thread's interrupt status is not
-                // restored.
+                // The interrupt is logged and the thread's interrupt status restored for its caller.
                 PrimerLog.e(TAG, "Error ensuring our component is initialized", e);
+                Thread.currentThread().interrupt();
             } finally {
                 PrimerLog.d(TAG, "init latch waited %.2f seconds", CommonUtils.calculateDurationFromStartTime(startTime));
             }
@@ -526,9 +528,7 @@ public class PrimerGlobalHelper {
 
         JSONObject params = new JSONObject();
 
-        // toUpperCase() uses the default locale, so the casing of the targeting string can depend
-        // on the device language.
-        params.put("targeting", targeting.toUpperCase());
+        params.put("targeting", targeting.toUpperCase(Locale.US));
 
         if (additionalParams != null) {
             // When additionalParams is null, the "additional_params" key is left out rather than

@@ -36,7 +36,7 @@ public class RemoteDataManager {
      * Matches the marker written by primerApostropheEscape, e.g. "it's" is stored as
      * "it{primerapostrophedbsign}s" and read back as "it's".
      */
-    private static final Pattern APOSTROPHE_PATTERN = Pattern.compile("\\{" + APOSTROPHE + "\\}+");
+    private static final Pattern APOSTROPHE_PATTERN = Pattern.compile("\\{" + APOSTROPHE + "\\}");
 
     private final SQLiteDatabase mDatabase;
 
@@ -83,8 +83,7 @@ public class RemoteDataManager {
         if (jsonVersion != null) {
             Cursor cursor = null;
             try {
-                // The version is passed unescaped here, while getJsonDataForVersion escapes it, so
-                // a version holding an apostrophe is found by only one of the two lookups.
+                // The version is compared as stored, unescaped, as in getJsonDataForVersion.
                 cursor = mDatabase.rawQuery("SELECT count(*) FROM " + TABLE_SCREEN_DATA
                                 + " WHERE " + COLUMN_SCREEN_JSON_VERSION + " = ?",
                         new String[]{jsonVersion});
@@ -162,12 +161,9 @@ public class RemoteDataManager {
         if (jsonVersion != null) {
             Cursor cursor = null;
             try {
-                // The version is escaped the same way as stored data before comparing, so it only
-                // matches rows whose key was saved with that same marker text.
-                String escapedVersion = primerApostropheEscape(jsonVersion);
                 cursor = mDatabase.rawQuery("SELECT  * FROM " + TABLE_SCREEN_DATA
                                 + " WHERE " + COLUMN_SCREEN_JSON_VERSION + " = ?",
-                        new String[]{escapedVersion});
+                        new String[]{jsonVersion});
                 // got a cursor response so see if we have launch data (make sure there was a row)
                 if ((cursor != null) && cursor.moveToFirst()) {
                     // pull out the value for that row at that column index (use column name to get index)

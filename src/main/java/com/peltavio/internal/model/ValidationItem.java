@@ -123,7 +123,7 @@ public class ValidationItem {
         sBuilder.append("key = ").append(mKey).append(", ")
                 .append("mIsOptional = ").append(mIsOptional).append(", ")
                 .append("mIsUnique = ").append(mIsUnique).append(", ")
-                .append("mValue = ").append(mValue).append(", ")
+                .append("mValue = ").append(VisibilityLevel.Secure.equals(mVisibilityLevel) ? "(secure)" : mValue).append(", ")
                 .append("mUserPropertyValue = ").append(mUserPropertyValue).append(", ")
                 .append("mIsValid = ").append(mIsValid);
         return sBuilder.toString();

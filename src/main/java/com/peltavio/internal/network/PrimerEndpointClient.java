@@ -56,46 +56,48 @@ public class PrimerEndpointClient {
         mToken = token;
         mDeviceInfo = deviceInfo;
         mOkHttpClientBuilder = okHttpClientBuilder;
+        // https, unless the address names its scheme (a local server's "http://host:port")
+        Uri base = Uri.parse(baseUrl.contains("://") ? baseUrl : HTTPS_SCHEME + "://" + baseUrl);
 
         String launchUrl = new Uri.Builder()
-                .scheme(HTTP_SCHEME)
-                .encodedAuthority(baseUrl)
+                .scheme(base.getScheme())
+                .encodedAuthority(base.getEncodedAuthority())
                 .appendPath(ENDPOINT_LAUNCH)
                 .build()
                 .toString();
 
         String verifyPhoneUrl = new Uri.Builder()
-                .scheme(HTTP_SCHEME)
-                .encodedAuthority(baseUrl)
+                .scheme(base.getScheme())
+                .encodedAuthority(base.getEncodedAuthority())
                 .appendPath(ENDPOINT_VERIFY_PHONE_ENDPOINT)
                 .build()
                 .toString();
 
         String eventUrl = new Uri.Builder()
-                .scheme(HTTP_SCHEME)
-                .encodedAuthority(baseUrl)
+                .scheme(base.getScheme())
+                .encodedAuthority(base.getEncodedAuthority())
                 .appendPath(ENDPOINT_EVENT)
                 .build()
                 .toString();
 
         String linkUrl = new Uri.Builder()
-                .scheme(HTTP_SCHEME)
-                .encodedAuthority(baseUrl)
+                .scheme(base.getScheme())
+                .encodedAuthority(base.getEncodedAuthority())
                 .appendPath(ENDPOINT_LINK)
                 .build()
                 .toString();
 
 
         String userUrl = new Uri.Builder()
-                .scheme(HTTP_SCHEME)
-                .encodedAuthority(baseUrl)
+                .scheme(base.getScheme())
+                .encodedAuthority(base.getEncodedAuthority())
                 .appendPath(ENDPOINT_USER_PROPERTIES)
                 .build()
                 .toString();
 
         final String sendParametersUrl = new Uri.Builder()
-                .scheme(HTTP_SCHEME)
-                .encodedAuthority(baseUrl)
+                .scheme(base.getScheme())
+                .encodedAuthority(base.getEncodedAuthority())
                 .appendPath(ENDPOINT_SEND_PARAMETERS)
                 .build()
                 .toString();
@@ -168,9 +170,9 @@ public class PrimerEndpointClient {
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    // closed by the waiting thread once it has read the body
                     responseAtomicReference.set(response);
                     launchCallLatch.countDown();
-                    response.close();
                 }
             });
 
@@ -193,9 +195,11 @@ public class PrimerEndpointClient {
             }
 
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("Response was not successful" + response);
             }
 
+            // string() closes the body
             return new JSONObject(response.body().string());
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);

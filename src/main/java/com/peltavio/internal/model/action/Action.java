@@ -100,12 +100,12 @@ public abstract class Action implements Parcelable {
         boolean result;
         if (this == o) {
             result = true;
-        } else if (!(o instanceof Action)) {
+        } else if (o == null || getClass() != o.getClass()) {
             result = false;
         } else {
             final Action action = (Action) o;
 
-            // Two actions are equal when their params strings match, null matching null, and their
+            // Two actions of the same class are equal when their params strings match, null matching null, and their
             // sub-action maps match.
             if (mParams != null ? !mParams.equals(action.mParams) : action.mParams != null) {
                 result = false;
