@@ -424,11 +424,9 @@ abstract class PrimerExperienceActivity extends Activity implements PrimerValida
         // check below.
         if (canceledLaunchTask) {
             super.onBackPressed();
+            return;
         }
 
-        // Runs even when cancelLaunchTask() returned true and line 409 already called
-        // super.onBackPressed(). So one press can reach the base class twice when a launch task
-        // was running and the ExperienceManager does not consume the back press.
         if (null == mExperienceManager || !mExperienceManager.handleBackPress()) {
             super.onBackPressed();
         }

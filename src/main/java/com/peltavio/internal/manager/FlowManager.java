@@ -237,6 +237,7 @@ public class FlowManager {
                     String key2;
                     while (allJsonKeys.hasNext()) {
                         key2 = (String) allJsonKeys.next();
+                        foundMatch = false;
                         JSONObject jsonTargetObject = targetsObj.getJSONObject(key2);
                         Iterator allScreenJsonKeys = screenJson.keys();
                         while (allScreenJsonKeys.hasNext()) {
@@ -260,9 +261,6 @@ public class FlowManager {
                             if (foundMatch) {
                                 break;
                             }
-                        }
-                        if (foundMatch) {
-                            break;
                         }
                     }
                 } else {
@@ -335,14 +333,12 @@ public class FlowManager {
                 defaultJson.put(KEY_SCREENS, screensJsonObj);
 
                 JSONObject splashJsonObj = defaultJson.optJSONObject(KEY_SPLASH);
-                if (splashJsonObj != null) {
+                if (splashJsonObj != null && screensJsonObj != null) {
                     JSONObject scrJSonObj;
                     Iterator iter = splashJsonObj.keys();
                     while (iter.hasNext()) {
                         String scrKey = (String) iter.next();
                         JSONObject splashScrObj = splashJsonObj.getJSONObject(scrKey);
-                        // If metadata has no splash_screen object, screensJsonObj is null and this
-                        // call throws, which the constructor catches and logs.
                         JSONObject dataJsonObj = screensJsonObj.optJSONObject(scrKey);
                         // it's not necessary that each one of these have screens
                         // defined in our Json
@@ -353,8 +349,8 @@ public class FlowManager {
                             dataJsonObj.put("json_data", splashScrObj);
                         }
                     }
-                    // Defaults are parsed only when a splash object exists; otherwise both maps
-                    // stay empty.
+                    // Defaults are parsed only when a splash object and screens exist; otherwise
+                    // both maps stay empty.
                     parseResponseData(defaultJson, LoadedFrom.ASSETS);
                 }
             }
@@ -373,10 +369,11 @@ public class FlowManager {
             PrimerLog.d(TAG, "parseResponseData() -no flows or screens defined in JSON response");
             return;
         }
-        // Both maps are reassigned before screens are linked, so createScreenMap still sees the
-        // old mScreenMap for reuse only because it reads it before line 338 completes.
-        mFlowMap = createFlowMap(from, flowsJsonObj);
+        // Both maps are reassigned only once both are built, so a failure keeps the old pair;
+        // createScreenMap still sees the old mScreenMap for reuse.
+        Map<String, Flow> flowMap = createFlowMap(from, flowsJsonObj);
         mScreenMap = createScreenMap(screensJsonObj);
+        mFlowMap = flowMap;
 
         hookUpScreenToFlow(mFlowMap, mScreenMap);
         double duration = CommonUtils.calculateDurationFromStartTime(start);

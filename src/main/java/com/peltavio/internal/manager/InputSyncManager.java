@@ -74,10 +74,10 @@ public class InputSyncManager implements ControllerChangeHandler.ControllerChang
                 // can get a match and inherit from it.
                 List<ValidationItem> allCurrentValidationItems = mValidationManager.getAllItems();
                 // No break: when several items share the property name, the last one in the list
-                // wins, including a null value overriding an earlier match.
+                // that holds a value wins.
                 for (ValidationItem item : allCurrentValidationItems) {
-                    valueToInheritFrom = inheritKey.equalsIgnoreCase(
-                            item.getUserPropertyName()) ? item.getValue() : valueToInheritFrom;
+                    valueToInheritFrom = inheritKey.equalsIgnoreCase(item.getUserPropertyName())
+                            && item.getValue() != null ? item.getValue() : valueToInheritFrom;
                 }
 
                 // Dynamic variables are consulted only when no item supplied a non-null value.

@@ -171,6 +171,11 @@ public class LiveEditManager {
                 b_2.a_2 options = new b_2.a_2();
                 options.a = true;
                 options.c = true;
+                // a socket that never connected is closed, not left reconnecting; its pulse goes on
+                boolean pulsing = mSocket != null;
+                if (pulsing) {
+                    mSocket.d();
+                }
                 mSocket = b_2.a(PrimerGlobalHelper.getInstance().getLiveEditUrl(), options);
                 mSocket.a("connect", mConnectListener)
                       .a(mToken, mTokenListener)
@@ -181,7 +186,9 @@ public class LiveEditManager {
                       .a("reconnect_failed", mReconnectFailedListener)
                       .a("connect_timeout", mConnectTimeoutListener);
                 mSocket.b();
-                startPingTask();
+                if (!pulsing) {
+                    startPingTask();
+                }
             } catch (URISyntaxException e) {
                 PrimerLog.e(TAG, "exception with sockets", e);
             }

@@ -69,7 +69,7 @@ public class PhoneManager {
             return "";
         } else {
             String strippedPhone = phoneNumber.replaceAll("[^\\d]", "");
-            String concatenatedString = String.format(Locale.getDefault(),
+            String concatenatedString = String.format(Locale.US,
                   "%s%s%d", mToken, strippedPhone, mSeed);
 
             //hashing the string on MD5 algorithm

@@ -36,6 +36,7 @@ public class PrimerAssetManager {
                       .openFd(PRIMER_ASSET_DIR + File.separator + "images" + File.separator + relativePath);
                 if (assetFileDescriptor != null) {
                     containsImageFile = true;
+                    assetFileDescriptor.close();
                 }
             } catch (IOException ignore) {
             }
@@ -46,7 +47,8 @@ public class PrimerAssetManager {
 
     public void ensureDefaultsInPlace() {
         try {
-            mResources.getAssets().openFd(DEFAULT_JSON_FILE_PATH);
+            // open, not openFd, which can't open a compressed asset
+            mResources.getAssets().open(DEFAULT_JSON_FILE_PATH).close();
         } catch (IOException e) {
             throw new PMRIllegalStateException("You need to put "
                   + "PMRDefaults folder into assets. "
@@ -57,7 +59,7 @@ public class PrimerAssetManager {
     public JSONObject getDefaultJsonResponse() {
         InputStream is = null;
         try {
-            is = mResources.getAssets().open("primer/" + PRIMER_DEFAULT_JSON_FILE_NAME);
+            is = mResources.getAssets().open(DEFAULT_JSON_FILE_PATH);
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
 

@@ -155,6 +155,10 @@ public class UserManager implements PrimerUserPropertyChangeListener, UserDataSy
 
     public void handleLogout() {
         PrimerLog.d(TAG, "handleLogout");
+        // a sync still under way answers for the previous user: its answer is dropped
+        if (mUserPropertiesSyncTask != null) {
+            mUserPropertiesSyncTask.cancel(true);
+        }
         // deleting the stored user data
         mDataStore.clearUserData();
         // clearing the internal dynamic variables

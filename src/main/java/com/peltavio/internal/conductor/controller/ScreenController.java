@@ -354,9 +354,9 @@ public class ScreenController
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Window w = getActivity().getWindow();
                 View decorView = w.getDecorView();
-                // The flags start from the window visibility value, and only the bits handled
-                // below are set or cleared before it is applied.
-                int visibility = decorView.getWindowVisibility();
+                // The flags start from the decor view's system UI flags, and only the bits
+                // handled below are set or cleared before they are applied.
+                int visibility = decorView.getSystemUiVisibility();
 
                 if ("disabled".equalsIgnoreCase(statusBarStyle)) {
                     visibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;

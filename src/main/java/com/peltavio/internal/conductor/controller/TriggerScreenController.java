@@ -125,10 +125,11 @@ public class TriggerScreenController extends ScreenController {
                         Iterator<String> ids = jsonTriggers.keys();
                         while (ids.hasNext()) {
                             String name = ids.next();
-                            // A trigger whose value is not an object throws and ends the loop;
-                            // triggers already read are kept and the rest are skipped.
-                            Action action = Action.ActionFactory.getAction(jsonTriggers.getJSONObject(name));
-                            mTriggerActions.put(name, action);
+                            // A trigger whose value is not an object is skipped.
+                            if (jsonTriggers.optJSONObject(name) != null) {
+                                Action action = Action.ActionFactory.getAction(jsonTriggers.getJSONObject(name));
+                                mTriggerActions.put(name, action);
+                            }
                         }
                     } catch (JSONException e) {
                         //ignore
