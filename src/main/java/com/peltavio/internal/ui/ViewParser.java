@@ -27,6 +27,7 @@ import com.peltavio.internal.ui.views.widgets.PrimerTextView;
 import com.peltavio.internal.ui.views.widgets.StatusBarView;
 import com.peltavio.internal.utils.log.PrimerLog;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -441,12 +442,14 @@ public class ViewParser {
      * in "groups" that is not a PrimerGroupView there fails the cast or hits null.
      */
     static void rearrangeMap(Map<String, PrimerView> views, JSONObject screenJson) throws JSONException {
+        // groups are looked up here, so a group already moved into another group is still found
+        Map<String, PrimerView> allViews = new HashMap<>(views);
         JSONObject jGroups = screenJson.optJSONObject("groups");
         if (jGroups != null) {
             Iterator<String> groups = jGroups.keys();
             while (groups.hasNext()) {
                 String groupName = groups.next();
-                PrimerGroupView group = (PrimerGroupView) views.get(groupName);
+                PrimerGroupView group = (PrimerGroupView) allViews.get(groupName);
                 JSONObject elementsJson = jGroups.getJSONObject(groupName);
                 JSONArray names = elementsJson.getJSONArray("elements");
                 for (int i = 0; i < names.length(); i++) {
@@ -465,7 +468,7 @@ public class ViewParser {
             Iterator<String> groups = jSelectionGroups.keys();
             while (groups.hasNext()) {
                 String groupName = groups.next();
-                PrimerSelectionGroup group = (PrimerSelectionGroup) views.get(groupName);
+                PrimerSelectionGroup group = (PrimerSelectionGroup) allViews.get(groupName);
                 JSONObject elementsJson = jSelectionGroups.getJSONObject(groupName);
                 JSONObject elements = elementsJson.getJSONObject("elements");
                 Iterator<String> names = elements.keys();

@@ -123,9 +123,9 @@ public class ViewUtils {
             if (ViewKeys.CIRCLE.equals(cornerRadius)) {
                 circle = true;
             } else {
-                // Any value other than "circle" must be an integer in dp, otherwise
-                // NumberFormatException escapes the method.
-                corner = Integer.parseInt(cornerRadius);
+                // Any value other than "circle" must be a number in dp (whole dp kept),
+                // otherwise NumberFormatException escapes the method.
+                corner = (int) Float.parseFloat(cornerRadius);
             }
         }
 
@@ -133,10 +133,10 @@ public class ViewUtils {
         int mStroke = 0;
         int mStrokeColor = 0;
         // Border size is read only when a border colour is present, and then it must be a number;
-        // a missing size passes null to parseInt and throws.
+        // a missing size draws no border.
         if (borderColor != null){
             mStrokeColor = getColorFromPrimerString(borderColor);
-            mStroke = (int)pxFromDp(view.getContext(), Integer.parseInt(borderStroke));
+            mStroke = borderStroke == null ? 0 : (int)pxFromDp(view.getContext(), Integer.parseInt(borderStroke));
         }
 
         int[] mColors = new int[]{0, 0};

@@ -247,9 +247,10 @@ public class PrimerImageButtonDrawable extends Drawable implements Target {
 			int bottom = height - mConstantState.mInsets[2];
 			int right  = width  - mConstantState.mInsets[3];
 
-			// Keeps the horizontal stretch region at least 1 px wide, even when the insets meet or
+			// Keeps the stretch regions at least 1 px wide and high, even when the insets meet or
 			// overlap.
 			right = right > left ? right : left + 1;
+			bottom = bottom > top ? bottom : top + 1;
 
 			PrimerLog.d(TAG, "9 patch bitmap w = %d h = %d... top = %d left = %d bottom = %d right = %d", width, height, top, left, bottom, right);
 			mNinePatch = NinePatchBitmapFactory.createFixedNinePatch(mBitmap, top, left, bottom, right, null);
@@ -273,7 +274,7 @@ public class PrimerImageButtonDrawable extends Drawable implements Target {
 	public String toString() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("insets : ").append(mConstantState.mInsets == null ? "empty" : Arrays.toString(mConstantState.mInsets));
-		return super.toString();
+		return sb.toString();
 	}
 
 	static class PrimerImageButtonDrawableState extends Drawable.ConstantState {
@@ -288,6 +289,7 @@ public class PrimerImageButtonDrawable extends Drawable implements Target {
 			mPicasso = src.mPicasso;
 			mStateJson = src.mStateJson;
 			mInsets = src.mInsets;
+			mChangingConfigs = src.mChangingConfigs;
 			mDeviceDensity = src.mDeviceDensity;
 		}
 

@@ -125,11 +125,12 @@ public class PrimerAlertActionDialog extends AlertDialog {
         if (buttonNames != null && buttonsObject != null) {
             for (int i = 0; i < buttonNames.length(); ++i) {
                 final String buttonLabel = buttonNames.optString(i);
-                // A value that is not an object gives null, which customizeButtonFromJson does not
-                // guard against.
+                // A value that is not an object gives null, and no button.
                 final JSONObject currentBtn = buttonsObject.optJSONObject(buttonLabel);
 
-                customizeButtonFromJson(buttonLabel, currentBtn);
+                if (currentBtn != null) {
+                    customizeButtonFromJson(buttonLabel, currentBtn);
+                }
             }
         }
     }

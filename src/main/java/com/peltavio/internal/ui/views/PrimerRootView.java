@@ -117,9 +117,11 @@ public class PrimerRootView extends FlexLayout {
             PrimerLog.d(LIVE_EDIT_TAG, "screen " + mKey + " got message == %s", actionData
                     .toString());
 
-            // A missing targets key yields null, and the keys() call below would then throw
-            // outside the JSON catch.
             targets = actionData.optJSONObject(KEY_TARGETS);
+            if (targets == null) {
+                PrimerLog.d(LIVE_EDIT_TAG, "no targets found in live edit message");
+                return;
+            }
 
             // for each target in the default state:
 
@@ -145,9 +147,7 @@ public class PrimerRootView extends FlexLayout {
                         PrimerLog.d(LIVE_EDIT_TAG, "could not find view in hierarchy with " +
                                         "key == %s",
                                 key);
-                        // This returns instead of continuing, so one missing target stops all
-                        // later targets in the message.
-                        return;
+                        continue;
                     }
                     PrimerLog.d(LIVE_EDIT_TAG, "creating a weak ref and putting in cache for " +
                             "key == %s", key);
@@ -156,10 +156,9 @@ public class PrimerRootView extends FlexLayout {
                     mLiveEditViewRefCache.put(key, ref);
                 }
 
-                // Likewise, a target that is not a PrimerView ends processing of the whole
-                // message.
+                // A target that is not a PrimerView is skipped.
                 if (!(targetView instanceof PrimerView)) {
-                    return;
+                    continue;
                 }
 
                 PrimerView targetPrimerView = (PrimerView) targetView;

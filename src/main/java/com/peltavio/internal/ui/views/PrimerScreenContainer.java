@@ -97,6 +97,10 @@ public class PrimerScreenContainer
             if (v instanceof PrimerButton) {
                 PrimerButton button = (PrimerButton) v;
                 Action action = button.getAction();
+                // a button with no action does nothing
+                if (action == null) {
+                    return;
+                }
 
                 // first determine if the action is blocked by validation rules,
                 // some actions such as Jump, Back, Pop and Alert are not blocked by validation and will be passed
