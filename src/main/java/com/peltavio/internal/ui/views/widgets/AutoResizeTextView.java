@@ -135,11 +135,8 @@ public class AutoResizeTextView extends TextView {
 
         // A fresh copy of the paint picks up any typeface or style changes before testing.
         mPaint = new TextPaint(getPaint());
-        int textSize = (int) getTextSize();
-        // The search runs only when the current size does not fit. Because the tester never
-        // returns 0, that is the same as any size that does not fit.
-        if (mSizeTester.onTestSize(textSize, availableSpaceRect) >= 0)
-            superSetTextSize(availableSpaceRect);
+        // The search runs whether or not the current size fits, so a shorter text grows again.
+        superSetTextSize(availableSpaceRect);
     }
 
     /**

@@ -129,10 +129,13 @@ public class PrimerButton extends Button implements PrimerView {
         // The radius is given in dp and stored in pixels. A missing key or 0 turns clipping off.
         mCornerRadius = mJson.optInt("cornerRadius");
         if (mCornerRadius > 0) {
-            if (Build.VERSION.SDK_INT < 16)
+            // clipPath needs a software layer below API 18
+            if (Build.VERSION.SDK_INT < 18)
                 setLayerType(LAYER_TYPE_SOFTWARE, null);
 
             mCornerRadius = (int) ViewUtils.pxFromDp(getContext(), mCornerRadius);
+            // a radius set after layout, by a live edit, gets its path for the current size
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         }
 
     }
@@ -246,8 +249,7 @@ public class PrimerButton extends Button implements PrimerView {
     @Override
     protected void onDraw(Canvas canvas) {
         if (mCornerRadius > 0) {
-            // The path is built in onSizeChanged, so clipping depends on that having run for the
-            // current size.
+            // The path is built in onSizeChanged and initRadius for the current size.
             canvas.clipPath(mClipPath);
         }
 

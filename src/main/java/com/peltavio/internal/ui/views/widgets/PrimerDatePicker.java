@@ -98,8 +98,7 @@ public class PrimerDatePicker extends TextView
      * the date text view.
      */
     private void initCalendar() {
-        // Without a "picker" object no dialog or click listener is set up, so tapping does nothing
-        // and refreshValidationState would fail on a stored Calendar.
+        // Without a "picker" object no dialog or click listener is set up, so tapping does nothing.
         JSONObject pickerData = mJson.optJSONObject("picker");
         if (pickerData == null) {
             return;
@@ -265,10 +264,11 @@ public class PrimerDatePicker extends TextView
             if (value != null && value instanceof Calendar) {
                 Calendar cal = (Calendar) value;
                 setText(mDateFormat.format(new Date(cal.getTimeInMillis())));
-                // Needs the dialog from initCalendar; a stored Calendar without a "picker" config
-                // fails here.
-                mDatePickerDialog.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
-                        cal.get(Calendar.DAY_OF_MONTH));
+                // The dialog from initCalendar exists only with a "picker" config.
+                if (mDatePickerDialog != null) {
+                    mDatePickerDialog.updateDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
+                            cal.get(Calendar.DAY_OF_MONTH));
+                }
             }
             else {
                 // With no stored date, validity falls back to whether the field is optional.

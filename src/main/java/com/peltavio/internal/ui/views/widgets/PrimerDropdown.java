@@ -194,8 +194,8 @@ public class PrimerDropdown extends Spinner
             if ("circle".equals(cornerRadiusStr)) {
                 isCircle = true;
             } else {
-                // cornerRadius is either "circle" or an integer in dp.
-                radiusPx = Integer.parseInt(cornerRadiusStr);
+                // cornerRadius is either "circle" or a number in dp, whole dp kept.
+                radiusPx = (int) Float.parseFloat(cornerRadiusStr);
             }
 
             int borderColor = ViewUtils.getColorFromPrimerString(borderColorStr);

@@ -242,9 +242,12 @@ public class PrimerEditText extends EditText implements KeyboardActionPerformer,
             String keyboardType = json.optString("keyboardType", null);
             if (keyboardType != null) {
                 int inputType = editText.getInputType();
-                // The flags are OR-ed, so the text class and the chosen class or variation are
-                // combined rather than replaced.
-                editText.setInputType(inputType | getKeyboardTypeFromJson(keyboardType));
+                int keyboard = getKeyboardTypeFromJson(keyboardType);
+                // A chosen class replaces the current one; a variation is OR-ed into it.
+                if ((keyboard & InputType.TYPE_MASK_CLASS) != 0) {
+                    inputType &= ~InputType.TYPE_MASK_CLASS;
+                }
+                editText.setInputType(inputType | keyboard);
             }
         }
 
@@ -277,7 +280,7 @@ public class PrimerEditText extends EditText implements KeyboardActionPerformer,
             // checks for that.
             switch (type) {
                 case "URL":
-                    result = InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT;
+                    result = InputType.TYPE_TEXT_VARIATION_URI;
                     break;
                 case "emailAddress":
                     result = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;

@@ -69,10 +69,10 @@ public class PrimerImagePicker extends ImageView implements PrimerValidatedView,
                 int borderSize = normal.optInt("borderSize");
                 int radius = 0;
                 String oval = mJson.optString("cornerRadius", null);
-                // Any value other than "circle" must be an integer, otherwise
+                // Any value other than "circle" must be a number (whole dp kept), otherwise
                 // NumberFormatException is thrown.
                 if (oval != null && !"circle".equalsIgnoreCase(oval))
-                    radius = Integer.parseInt(oval);
+                    radius = (int) Float.parseFloat(oval);
 
                 roundedTransformationBuilder.borderColor(borderColor)
                         .borderWidthDp(borderSize)

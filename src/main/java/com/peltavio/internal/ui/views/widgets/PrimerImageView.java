@@ -407,7 +407,7 @@ public class PrimerImageView extends ImageView implements PrimerView {
         String cornerRadius = mJson.optString("cornerRadius", null);
         int cornerRadiusInt = 0;
         if (cornerRadius != null && !"circle".equalsIgnoreCase(cornerRadius)) {
-            cornerRadiusInt = Integer.parseInt(cornerRadius);
+            cornerRadiusInt = (int) Float.parseFloat(cornerRadius);
         }
         // Build the transformer
         mCircleCropTransform = new RoundedTransformationBuilder()
@@ -473,7 +473,7 @@ public class PrimerImageView extends ImageView implements PrimerView {
             PrimerLog.e(TAG, "failed to load image at url = %s  duration = %.2f", uri,
                     imageDownloadDuration);
 
-            // Without a backup image the listener is never called on failure.
+            // Without a backup image the listener hears of the failure at once.
             String backupImage = mJson.optString("backupImage");
             if (!TextUtils.isEmpty(backupImage)) {
                 Uri uri = Uri.parse(
@@ -498,6 +498,8 @@ public class PrimerImageView extends ImageView implements PrimerView {
                             }
                         });
 
+            } else if (mImageLoadedListener != null) {
+                mImageLoadedListener.onImageLoaded(PrimerImageView.this, false);
             }
         }
 

@@ -13,6 +13,8 @@ import com.peltavio.internal.model.Country;
 import com.peltavio.internal.ui.CountryBroadcastReceiver;
 import com.peltavio.internal.utils.log.PrimerLog;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 /**
@@ -47,13 +49,13 @@ public class PrimerPhoneInput extends PrimerEditText implements TextWatcher {
                 try {
                     h numberUtils = h.a();
                     j.a_2 currentNumber = numberUtils.a(
-                            output, lastCountry.getCode().toUpperCase());
+                            output, lastCountry.getCode().toUpperCase(Locale.US));
                     // Keeps the national number from the parse and swaps the country code for the
                     // new one.
                     j.a_2 newNumber = new j.a_2()
                             .a(j.a_2.a_3.FROM_NUMBER_WITH_PLUS_SIGN)
                             .a(mCountry.getDialCode()).a(currentNumber.b());
-                    output = numberUtils.a(newNumber, mCountry.getCode().toUpperCase());
+                    output = numberUtils.a(newNumber, mCountry.getCode().toUpperCase(Locale.US));
                     setText(output);
                     setSelection(getText().length());
                 } catch (g e) {
@@ -79,7 +81,7 @@ public class PrimerPhoneInput extends PrimerEditText implements TextWatcher {
             try {
                 h numberUtils = h.a();
                 j.a_2 parsedNumber = numberUtils.a(s.toString(),
-                        mCountry.getCode().toUpperCase());
+                        mCountry.getCode().toUpperCase(Locale.US));
                 // Unlike the parse call, the country code is not uppercased here.
                 String formatted = numberUtils.a(parsedNumber, mCountry.getCode());
                 // Only writes when the formatted text differs. setText triggers afterTextChanged
@@ -119,11 +121,9 @@ public class PrimerPhoneInput extends PrimerEditText implements TextWatcher {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // The receiver is cleared after unregistering, so after a detach a later attach registers
-        // nothing.
+        // The receiver is kept, so a later attach registers it again.
         if (mReceiver != null) {
             getContext().unregisterReceiver(mReceiver);
-            mReceiver = null;
         }
     }
 

@@ -184,12 +184,13 @@ public class PrimerSelectionGroup extends View implements View.OnClickListener, 
             unselectAll();
         }
         else if (mMaxSelection > 1) {
-            // DO NOTHING
             // this is a check button group, leave other buttons selected/unselected as they are
-            // and toggle this guys state
+            // and toggle this guys state, selecting no more than the maximum
+            if (!arg0.isSelected() && getCurrentSelection() >= mMaxSelection) {
+                return;
+            }
         }
-        // Any maximumSelection other than 1, including the default 0, toggles freely with no upper
-        // limit enforced here.
+        // A maximumSelection of 0, the default, toggles freely with no upper limit.
         arg0.setSelected(arg0.isSelected() ? false : true);
 
         // Validation runs after the toggle so the count and values reflect the new state.
@@ -287,15 +288,14 @@ public class PrimerSelectionGroup extends View implements View.OnClickListener, 
      */
     List<String> getValidationValues() {
         List<String> validationValues = new ArrayList<String>();
-        // A group with no "elements" object leaves this null, and the has() call below then throws
-        // once any button is selected.
+        // A group with no "elements" object leaves this null, and no values.
         JSONObject elementValues = mJson.optJSONObject("elements");
         for (int i = 0; i < mButtonList.size(); i++) {
             PrimerButtonToggle button = mButtonList.get(i);
             String name = button.getName();
             // Buttons whose name is missing from "elements" add nothing, so the value list can be
             // shorter than the selection count.
-            if (button.isSelected() && elementValues.has(name)) {
+            if (button.isSelected() && elementValues != null && elementValues.has(name)) {
                 validationValues.add(elementValues.optString(name));
             }
         }

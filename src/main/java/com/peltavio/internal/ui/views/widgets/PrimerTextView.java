@@ -176,9 +176,8 @@ public class PrimerTextView extends AutoResizeTextView implements PrimerView {
     private void initTextSize(JSONObject json) {
         String textSize = json.optString("size", null);
         if (textSize != null) {
-            // Size must be an integer string; "14.5" makes parseInt throw. The value is in the
-            // default text-size unit, scaled pixels.
-            setTextSize(Integer.parseInt(textSize));
+            // The value, whole or decimal, is in the default text-size unit, scaled pixels.
+            setTextSize(Float.parseFloat(textSize));
         }
     }
 
