@@ -63,6 +63,7 @@ public final class LiveEditPrimerExperienceActivity extends Activity implements
         PrimerValidationCallback, LaunchCallback, ExperienceCallback {
 
     public static final String TAG = "LiveEditPrimerExperienceActivity";
+    static final long LAUNCH_RETRY_DELAY_MILLIS = 5000;
 
     /**
      * This is the dagger holder that is injected with the dependencies needed for constructing
@@ -263,6 +264,7 @@ public final class LiveEditPrimerExperienceActivity extends Activity implements
         if (cancelLaunchTask()) {
             // In case back is pressed while doing a launch, we just finish the Activity.
             super.onBackPressed();
+            return;
         }
 
         // Before doing the regular Back Press, give the Experience Manager the opportunity to do
@@ -357,9 +359,11 @@ public final class LiveEditPrimerExperienceActivity extends Activity implements
         // Unregister from the event bus to ensure that we don't continue receiving events
         try {
             // Unregistering may throw when onCreate returned early and these objects were never
-            // registered or are null; those exceptions are swallowed so the rest of the teardown
-            // still runs.
-            PrimerEventBus.getBus().unregister(mExperienceManager);
+            // registered; those exceptions are swallowed so the rest of the teardown still runs.
+            // No ExperienceManager was registered when its construction failed.
+            if (mExperienceManager != null) {
+                PrimerEventBus.getBus().unregister(mExperienceManager);
+            }
 
             PrimerEventBus.getBus().unregister(mLiveEditRefreshWatcher);
 
@@ -396,11 +400,18 @@ public final class LiveEditPrimerExperienceActivity extends Activity implements
             @Override
             public void run() {
                 // A missing flow shows the empty-flow screen; any other launch error retries the
-                // launch right away, with no retry limit or delay.
+                // launch after a pause, while the activity lives.
                 if (exception instanceof PMRNoFlowDefinedException) {
                     mRouter.setRoot(RouterTransaction.with(new EmptyFlowController()));
                 } else {
-                    refreshLaunchData();
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isDestroyed()) {
+                                refreshLaunchData();
+                            }
+                        }
+                    }, LAUNCH_RETRY_DELAY_MILLIS);
                 }
             }
         });
@@ -514,7 +525,10 @@ public final class LiveEditPrimerExperienceActivity extends Activity implements
 
     void startExperience(String experienceType) {
         PrimerLog.d(TAG, "startExperience(). will try and show experience " + experienceType);
-        mExperienceManager.startExperience(experienceType, true);
+        // there is none when its construction failed in onCreate
+        if (mExperienceManager != null) {
+            mExperienceManager.startExperience(experienceType, true);
+        }
     }
 
     @Override
