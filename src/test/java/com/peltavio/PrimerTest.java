@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 
 import com.peltavio.callbacks.TargetingLinkCallback;
 import com.peltavio.internal.PrimerGlobalHelper;
@@ -25,10 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +73,31 @@ public class PrimerTest {
         waitFor(() -> get("/users").contains(userId));
         waitFor(() -> eventsNamed("PMR Signup") > signups && eventsNamed("PMR Logout") > logouts
                 && eventsNamed("PMR Login") > logins);
+    }
+
+    @Test
+    public void aLogoutDropsTheAnswerOfTheLoginsSync() throws Exception {
+        initPrimer();
+        final String userId = "user-" + UUID.randomUUID();
+        final String value = UUID.randomUUID().toString();
+        Primer.loginUser(userId);
+        Primer.appendUserProperties(Collections.singletonMap("favourite", value));
+        waitFor(() -> get("/users").contains(value));
+        Primer.logout();
+
+        // the login's sync has its answer, the user's properties, when the app logs out
+        Primer.loginUser(userId);
+        Object users = field(PrimerGlobalHelper.getInstance(), "mUserManager");
+        ((AsyncTask<?, ?, ?>) field(users, "mUserPropertiesSyncTask")).get(30, TimeUnit.SECONDS);
+        Primer.logout();
+        ShadowLooper.idleMainLooper();
+        assertFalse(Primer.getCurrentUser().getUserProperties().has("favourite"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 
 import com.peltavio.PrimerTestSupport;
 import com.peltavio.app.ClientLaunchActivity;
@@ -52,7 +53,7 @@ public class ExperienceTest {
     }
 
     /** @return the view of the shown screen that the screen JSON names. */
-    static <T extends android.view.View> T view(ClientLaunchActivity activity, String name) {
+    static <T extends View> T view(ClientLaunchActivity activity, String name) {
         return activity.getWindow().getDecorView()
                 .findViewById(FlexLayout.getViewIdForString(name));
     }
@@ -64,8 +65,15 @@ public class ExperienceTest {
     @Test
     public void navigationActionsMoveBetweenScreens() throws Exception {
         ClientLaunchActivity activity = launch("nav-token");
+        // a button with no action does nothing
+        tap(activity, "Idle");
+        see(activity, "Start screen");
+        // a screen sets the status bar's flags and keeps the window's others
+        View decor = activity.getWindow().getDecorView();
+        decor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         tap(activity, "Next");
         see(activity, "Second screen");
+        assertTrue((decor.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_STABLE) != 0);
         tap(activity, "Back");
         see(activity, "Start screen");
         tap(activity, "Jump");
@@ -82,6 +90,7 @@ public class ExperienceTest {
     @Test
     public void alertDelayAndStartFlowActions() throws Exception {
         ClientLaunchActivity activity = launch("nav-token");
+        // the alert's button that isn't an object is left out
         tap(activity, "Alert");
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Go on?", shadowOf(alert).getMessage().toString());

@@ -18,6 +18,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Log;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,17 +27,24 @@ import android.widget.TextView;
 import com.peltavio.app.ClientLaunchActivity;
 import com.peltavio.internal.model.Country;
 import com.peltavio.internal.model.ExperienceType;
+import com.peltavio.internal.model.ValidationGroup;
+import com.peltavio.internal.model.ValidationItem;
 import com.peltavio.internal.ui.views.PrimerValidatedView;
 import com.peltavio.internal.ui.views.widgets.PrimerPhonePinInput;
+import com.peltavio.internal.utils.log.PrimerLog;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /** The flow's inputs and their validation. */
@@ -75,12 +84,34 @@ public class InputsTest {
                 .findViewById(com.peltavio.R.id.flag);
         assertNotNull(flag.getDrawable());
 
+        // the field hears the dropdown again once it is shown again
+        ViewGroup form = (ViewGroup) phone.getParent();
+        form.removeView(phone);
+        form.addView(phone);
         phone.setText("+1 650 253 0000");
         country.setSelection(france);
         ShadowLooper.idleMainLooper();
         waitFor(() -> phone.getText().toString().startsWith("+33"));
         assertEquals("+33 6502530000".replace(" ", ""),
                 phone.getText().toString().replaceAll("[^+\\d]", ""));
+    }
+
+    @Test
+    public void aSecureValueIsKeptOutOfTheLog() throws Exception {
+        ValidationItem password = new ValidationItem("password", new JSONObject());
+        password.setValue("s3cret-word");
+        password.setVisibilityLevel(ValidationItem.VisibilityLevel.Secure);
+        ValidationGroup group = new ValidationGroup("form");
+        group.addValidationItem("password", password);
+        PrimerLog.setMinPriorityLevel(Log.DEBUG);
+        try {
+            group.logStatus();
+        } finally {
+            PrimerLog.setMinPriorityLevel(Log.WARN);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg.contains("s3cret-word"));
+        }
     }
 
     @Test
@@ -121,9 +152,16 @@ public class InputsTest {
         see(activity, "Check your number");
         assertFalse(shows(activity, "PIN screen"));
 
-        ((TextView) view(activity, "phone")).setText("+16502530000");
-        tap(activity, "Next");
-        see(activity, "PIN screen");
+        // the PIN doesn't depend on the device's digits
+        Locale deviceLocale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-nu-deva"));
+        try {
+            ((TextView) view(activity, "phone")).setText("+16502530000");
+            tap(activity, "Next");
+            see(activity, "PIN screen");
+        } finally {
+            Locale.setDefault(deviceLocale);
+        }
 
         // the PIN of the server's SMS, computed as the SDK does
         Field field = PrimerPhonePinInput.class.getDeclaredField("mPhoneManager");
@@ -166,3 +204,4 @@ public class InputsTest {
                 view(activity, "photo")).getValidationItem().getValue()));
     }
 }
+
