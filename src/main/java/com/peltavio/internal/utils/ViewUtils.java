@@ -22,6 +22,7 @@ import com.peltavio.internal.utils.log.PrimerLog;
 import com.peltavio.libs.FlexLayout;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -416,10 +417,12 @@ public class ViewUtils {
             String endFont = LOCAL_FONTS_PATH + fontName + FONT_EXTENSION;
 
             try {
-                // loadFont catches its own errors and returns null, so this catch and the fallback
-                // to the client location below only run for exceptions outside it; a null typeface
-                // is returned as is.
+                // loadFont catches its own errors and returns null: that null leads on to the
+                // client location below.
                 typeface = ViewUtils.loadFont(context.getAssets(), endFont);
+                if (typeface == null) {
+                    throw new FileNotFoundException(endFont);
+                }
             } catch (Exception e) {
                 log.append(ASSETS_LOCATION + endFont + " ... ");
 
