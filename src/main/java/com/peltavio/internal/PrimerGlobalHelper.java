@@ -37,8 +37,8 @@ import com.peltavio.internal.utils.ErrorUtils;
 import com.peltavio.internal.utils.JsonUtils;
 import com.peltavio.internal.utils.log.PrimerLog;
 
-import java.util.Map;
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -50,7 +50,7 @@ public class Flow {
             for (int i = 0; i < screenKeys.length(); i++) {
                 // Null entries are skipped; screen order follows the "steps" array.
                 String screenKey = screenKeys.optString(i, null);
-                if (screenKey != null && !screenKeys.isNull(i)) {
+                if (!screenKeys.isNull(i)) {
                     mScreenKeys.add(screenKey);
                 }
             }

@@ -105,8 +105,8 @@ public abstract class Action implements Parcelable {
         } else {
             final Action action = (Action) o;
 
-            // Two actions of the same class are equal when their params strings match, null matching null, and their
-            // sub-action maps match.
+            // Two actions of the same class are equal when their params strings match, null
+            // matching null, and their sub-action maps match.
             if (mParams != null ? !mParams.equals(action.mParams) : action.mParams != null) {
                 result = false;
             } else {
