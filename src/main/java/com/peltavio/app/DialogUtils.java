@@ -1,10 +1,10 @@
 package com.peltavio.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.support.v7.a.d_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -48,9 +48,9 @@ public class DialogUtils {
      * button is pressed, and then only the checked items are acted on.
      */
     static void showClearStuffDialog(final Activity activity) {
-        d_2.a_2 alertDialogBuilder = new d_2.a_2(activity);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         LinearLayout promptsView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.dialog_clear_data, null);
-        alertDialogBuilder.b(promptsView);
+        alertDialogBuilder.setView(promptsView);
         final CheckBox clearRemoteDB = (CheckBox) promptsView.findViewById(R.id.checkBoxClearRemoteDatabase);
         final CheckBox resetToInstall = (CheckBox) promptsView.findViewById(R.id.checkBoxResetToInstall);
         final CheckBox clearAttribution = (CheckBox) promptsView.findViewById(R.id.checkBoxClearAttribution);
@@ -88,7 +88,7 @@ public class DialogUtils {
         // The button listener is attached before the dialog exists, so it reaches the dialog
         // through this holder. The holder is filled once the dialog is built and emptied on
         // dismiss.
-        final AtomicReference<android.support.v7.a.d_2> dialogRef = new AtomicReference<>();
+        final AtomicReference<AlertDialog> dialogRef = new AtomicReference<>();
 
         final SharedPreferences appPrefs = AbstractDemoApplication.getInstance().getAppPrefs();
 
@@ -165,7 +165,7 @@ public class DialogUtils {
             }
         });
 
-        android.support.v7.a.d_2 alertDialog = alertDialogBuilder.b();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         dialogRef.set(alertDialog);
         // Drops the reference on dismiss, including back press or an outside tap, so the listener
         // does not keep the closed dialog alive.
@@ -192,17 +192,17 @@ public class DialogUtils {
     public static void showDialog(Activity activity, String text, final ClickCallback onClickCallback) {
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(activity);
         View mView = layoutInflaterAndroid.inflate(R.layout.dialog_input_text, null);
-        d_2.a_2 alertDialogBuilder = new d_2.a_2(activity);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
         ((TextView) mView.findViewById(R.id.textView1)).setText(text);
-        alertDialogBuilder.b(mView);
+        alertDialogBuilder.setView(mView);
 
-        alertDialogBuilder.a(true);
+        alertDialogBuilder.setCancelable(true);
 
         final EditText userInput = (EditText) mView
                 .findViewById(R.id.editTextDialogUserInput);
 
-        alertDialogBuilder.a("OK", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogBox, int id) {
                 // String.valueOf turns the editable into text. An empty field is delivered as "".
@@ -210,7 +210,7 @@ public class DialogUtils {
             }
         });
 
-        d_2 alertDialog = alertDialogBuilder.b();
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 
@@ -220,8 +220,8 @@ public class DialogUtils {
      */
     public static void showUserInfoDialog(Activity activity) {
         LinearLayout promptsView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.dialog_current_user_data, null);
-        d_2.a_2 alertDialogBuilder = new d_2.a_2(activity);
-        alertDialogBuilder.b(promptsView);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
+        alertDialogBuilder.setView(promptsView);
 
         PrimerUser currentUser = Primer.getCurrentUser();
 
@@ -278,7 +278,7 @@ public class DialogUtils {
             }
         }
 
-        final d_2 alertDialog = alertDialogBuilder.b();
+        final AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 }

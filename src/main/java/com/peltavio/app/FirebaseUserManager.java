@@ -3,7 +3,7 @@ package com.peltavio.app;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.h.a_2;
+import android.util.ArrayMap;
 import android.widget.Toast;
 
 import com.google.android.gms.c.b_2;
@@ -326,7 +326,7 @@ public class FirebaseUserManager implements ClientUserManager, PrimerValidationC
      * Stores the Firebase uid as the "uid" user property through the SDK.
      */
     void appendUserProps(m user) {
-        Map<String, String> props = new a_2<>();
+        Map<String, String> props = new ArrayMap<>();
         props.put("uid", user.d());
         Primer.appendUserProperties(props);
     }

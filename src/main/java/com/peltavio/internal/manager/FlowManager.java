@@ -1,7 +1,7 @@
 package com.peltavio.internal.manager;
 
-import android.support.v4.h.a_2;
 import android.text.TextUtils;
+import android.util.ArrayMap;
 import android.util.Pair;
 
 import com.peltavio.internal.database.RemoteDataManager;
@@ -42,8 +42,8 @@ public class FlowManager {
     private static final String KEY_SPLASH = "splash";
     private final PrimerAssetManager mPrimerAssetManager;
 
-    Map<String, Flow> mFlowMap = new a_2<String, Flow>();
-    Map<String, Screen> mScreenMap = new a_2<String, Screen>();
+    Map<String, Flow> mFlowMap = new ArrayMap<String, Flow>();
+    Map<String, Screen> mScreenMap = new ArrayMap<String, Screen>();
     private final RemoteDataManager mRemoteDataManager;
     UserManager mUserManager;
     AttributionManager mAttributionManager;
@@ -73,7 +73,7 @@ public class FlowManager {
         Iterator iter = allFlowJson.keys();
         String key;
 
-        Map<String, Flow> flowMap = new a_2<String, Flow>();
+        Map<String, Flow> flowMap = new ArrayMap<String, Flow>();
         while (iter.hasNext()) {
             key = (String) iter.next();
             JSONObject flowJson = allFlowJson.getJSONObject(key);
@@ -96,7 +96,7 @@ public class FlowManager {
         Iterator iter = allScreensJson.keys();
         String key;
 
-        Map<String, Screen> screenMap = new a_2<String, Screen>();
+        Map<String, Screen> screenMap = new ArrayMap<String, Screen>();
         PrimerLog.d(TAG, "createScreenMap()");
         while (iter.hasNext()) {
             key = (String) iter.next();

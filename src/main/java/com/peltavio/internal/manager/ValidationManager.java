@@ -1,7 +1,7 @@
 package com.peltavio.internal.manager;
 
-import android.support.v4.h.a_2;
 import android.text.TextUtils;
+import android.util.ArrayMap;
 
 import com.peltavio.callbacks.ValidationResult;
 import com.peltavio.internal.model.Screen;
@@ -23,7 +23,7 @@ public class ValidationManager {
     /**
      * Keyed by screen key; each screen has at most one validation group.
      */
-    final Map<String, ValidationGroup> groupMap = new a_2<>();
+    final Map<String, ValidationGroup> groupMap = new ArrayMap<>();
 
     final PhoneManager mPhoneManager;
 
@@ -147,7 +147,7 @@ public class ValidationManager {
     }
 
     public Map<String, Object> getAllProperties(List<String> screenKeys) {
-        Map<String, Object> allKeyValues = new a_2<>();
+        Map<String, Object> allKeyValues = new ArrayMap<>();
         if (screenKeys != null) {
             for (String screenKey : screenKeys) {
                 ValidationGroup group = groupMap.get(screenKey);
@@ -166,7 +166,7 @@ public class ValidationManager {
      * leaving out every key that is marked as secure
      */
     public Map<String, Object> getSavableProperties(List<String> screenKeys) {
-        Map<String, Object> savableKeyValues = new a_2<>();
+        Map<String, Object> savableKeyValues = new ArrayMap<>();
         if (screenKeys != null) {
             // Merges in map iteration order rather than screenKeys order, so with duplicate field
             // names the surviving value follows the map's order.

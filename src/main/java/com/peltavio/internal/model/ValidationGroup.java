@@ -1,6 +1,6 @@
 package com.peltavio.internal.model;
 
-import android.support.v4.h.a_2;
+import android.util.ArrayMap;
 
 import com.peltavio.internal.utils.log.PrimerLog;
 
@@ -15,7 +15,7 @@ public class ValidationGroup {
 
     private static final String TAG = "ValidationGroup";
 
-    final Map<String, ValidationItem> mItemsMap = new a_2<String, ValidationItem>();
+    final Map<String, ValidationItem> mItemsMap = new ArrayMap<String, ValidationItem>();
     final String mKey;
 
     public ValidationGroup(String groupName) {
@@ -35,7 +35,7 @@ public class ValidationGroup {
      * name or a null value are skipped.
      */
     public Map<String, Object> getAllFields() {
-        Map<String, Object> propertiesMap = new a_2<String, Object>();
+        Map<String, Object> propertiesMap = new ArrayMap<String, Object>();
         for (ValidationItem item : mItemsMap.values()) {
             if (!ValidationItem.VisibilityLevel.Internal.equals(item.getVisibilityLevel())) {
                 String key = item.getUserPropertyName();
@@ -61,7 +61,7 @@ public class ValidationGroup {
      * Only Normal items are included, so Secure values are left out as well as Internal ones.
      */
     public Map<String, Object> getAllSavableFields() {
-        Map<String, Object> propertiesMap = new a_2<String, Object>();
+        Map<String, Object> propertiesMap = new ArrayMap<String, Object>();
         for (ValidationItem item : mItemsMap.values()) {
             if (ValidationItem.VisibilityLevel.Normal.equals(item.getVisibilityLevel())) {
                 String key = item.getUserPropertyName();
@@ -98,7 +98,7 @@ public class ValidationGroup {
      * level. Items that share a property name overwrite one another.
      */
     public Map<String, Object> getUniqueFields() {
-        Map<String, Object> uniqueMap = new a_2<String, Object>();
+        Map<String, Object> uniqueMap = new ArrayMap<String, Object>();
         for (ValidationItem validationItem : mItemsMap.values()) {
             if (validationItem.isUnique()) {
                 uniqueMap.put(validationItem.getUserPropertyName(), validationItem.getValue());

@@ -1,7 +1,7 @@
 package com.peltavio.internal.ui;
 
 import android.content.Context;
-import android.support.v4.util.ArrayMap;
+import android.util.ArrayMap;
 
 import com.peltavio.internal.ui.views.AnimatedView;
 import com.peltavio.internal.ui.views.AnimationData;

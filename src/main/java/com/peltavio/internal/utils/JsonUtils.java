@@ -1,6 +1,6 @@
 package com.peltavio.internal.utils;
 
-import android.support.v4.h.a_2;
+import android.util.ArrayMap;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class JsonUtils {
 	 * Never returns null; a null json gives an empty map.
 	 */
 	public static Map<String, String> jsonToMap(JSONObject json) {
-		Map<String, String> retMap = new a_2<>();
+		Map<String, String> retMap = new ArrayMap<>();
 
 		if(json != null) {
 			Iterator keysIterator = json.keys();

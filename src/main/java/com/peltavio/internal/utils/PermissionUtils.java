@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.b.a_2;
 
 import com.peltavio.internal.utils.log.PrimerLog;
 
@@ -65,7 +64,7 @@ public class PermissionUtils {
     }
 
     public static boolean checkPermission(Context context, String permission) {
-        boolean checkPermission = a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        boolean checkPermission = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 
         return checkPermission;
     }
@@ -313,15 +312,15 @@ public class PermissionUtils {
     }
 
     public static void requestCameraPermissionForAndroidM(Activity activity) {
-        android.support.v4.a.a_2.a(activity, new String[]{Manifest.permission.CAMERA}, REQUEST_ONE_TIME_CAMERA);
+        activity.requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_ONE_TIME_CAMERA);
     }
 
     public static void requestPermission(Activity activity, String[] permissionTypes) {
-        android.support.v4.a.a_2.a(activity, PermissionUtils.getPermissionsArray(permissionTypes), PermissionUtils.REQUEST_MULTIPLE_PERMISSIONS);
+        activity.requestPermissions(PermissionUtils.getPermissionsArray(permissionTypes), PermissionUtils.REQUEST_MULTIPLE_PERMISSIONS);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void requestReadStoragePermissionForAndroidM(Activity activity) {
-        android.support.v4.a.a_2.a(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_ONE_TIME_READ_STORAGE);
+        activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_ONE_TIME_READ_STORAGE);
     }
 }

@@ -2,7 +2,7 @@ package com.peltavio.internal.model.action;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.h.a_2;
+import android.util.ArrayMap;
 
 import com.peltavio.internal.utils.log.PrimerLog;
 
@@ -49,7 +49,7 @@ public abstract class Action implements Parcelable {
      * Keyed by the JSON parameter names, such as "successAction" and "failureAction". Subclasses
      * add their own keys, and these entries take part in equals and hashCode.
      */
-    protected Map<String, Action> mSubActions = new a_2<>();
+    protected Map<String, Action> mSubActions = new ArrayMap<>();
     String mParams;
     String mActionString;
 

@@ -1,6 +1,6 @@
 package com.google.android.gms.common.a;
 
-import android.support.v4.h.h;
+import android.util.ArrayMap;
 
 public class d_2 {
 
@@ -9,7 +9,7 @@ public class d_2 {
      */
     private final long a;
     private final int b;
-    private final h<String, Long> c;
+    private final ArrayMap<String, Long> c;
 
     /**
      * The default is a 60000 ms window with 10 entries, and the map is sized by that count.
@@ -17,7 +17,7 @@ public class d_2 {
     public d_2() {
         a = 60000L;
         b = 10;
-        c = new h<>(b);
+        c = new ArrayMap<>(b);
     }
 
     public d_2(int maxEntries, long windowMillis) {
@@ -25,6 +25,6 @@ public class d_2 {
         this.b = maxEntries;
         // Here maxEntries is stored but not passed to the map, which is built with its default
         // constructor.
-        c = new h<>();
+        c = new ArrayMap<>();
     }
 }

@@ -3,7 +3,6 @@ package com.peltavio.internal.ui.views.widgets;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.RectF;
-import android.support.v4.widget.x;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -78,7 +77,7 @@ public class AutoResizeTextView extends TextView {
 
                 // The line limit comes from this helper rather than mMaxLines, and -1 means no
                 // limit.
-                int maxLines = x.a(AutoResizeTextView.this);
+                int maxLines = AutoResizeTextView.this.getMaxLines();
 
                 boolean singleline = maxLines == 1;
                 if (singleline) {
