@@ -5,9 +5,9 @@ import android.content.IntentFilter;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import com.google.a.a.g;
-import com.google.a.a.h;
-import com.google.a.a.j;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 import com.peltavio.internal.model.Countries;
 import com.peltavio.internal.model.Country;
 import com.peltavio.internal.ui.CountryBroadcastReceiver;
@@ -47,18 +47,20 @@ public class PrimerPhoneInput extends PrimerEditText implements TextWatcher {
             if (output.length() > 0) {
                 // Try to convert the current number to the new format
                 try {
-                    h numberUtils = h.a();
-                    j.a_2 currentNumber = numberUtils.a(
+                    PhoneNumberUtil numberUtils = PhoneNumberUtil.getInstance();
+                    PhoneNumber currentNumber = numberUtils.parse(
                             output, lastCountry.getCode().toUpperCase(Locale.US));
                     // Keeps the national number from the parse and swaps the country code for the
                     // new one.
-                    j.a_2 newNumber = new j.a_2()
-                            .a(j.a_2.a_3.FROM_NUMBER_WITH_PLUS_SIGN)
-                            .a(mCountry.getDialCode()).a(currentNumber.b());
-                    output = numberUtils.a(newNumber, mCountry.getCode().toUpperCase(Locale.US));
+                    PhoneNumber newNumber = new PhoneNumber()
+                            .setCountryCodeSource(
+                                    PhoneNumber.CountryCodeSource.FROM_NUMBER_WITH_PLUS_SIGN)
+                            .setCountryCode(mCountry.getDialCode())
+                            .setNationalNumber(currentNumber.getNationalNumber());
+                    output = numberUtils.formatOutOfCountryCallingNumber(newNumber, mCountry.getCode().toUpperCase(Locale.US));
                     setText(output);
                     setSelection(getText().length());
-                } catch (g e) {
+                } catch (NumberParseException e) {
                     PrimerLog.e(TAG, "NumberParseException was thrown", e);
                 }
             }
@@ -79,18 +81,18 @@ public class PrimerPhoneInput extends PrimerEditText implements TextWatcher {
         // One-character inputs are not formatted
         if (s.length() > 1) {
             try {
-                h numberUtils = h.a();
-                j.a_2 parsedNumber = numberUtils.a(s.toString(),
+                PhoneNumberUtil numberUtils = PhoneNumberUtil.getInstance();
+                PhoneNumber parsedNumber = numberUtils.parse(s.toString(),
                         mCountry.getCode().toUpperCase(Locale.US));
                 // Unlike the parse call, the country code is not uppercased here.
-                String formatted = numberUtils.a(parsedNumber, mCountry.getCode());
+                String formatted = numberUtils.formatOutOfCountryCallingNumber(parsedNumber, mCountry.getCode());
                 // Only writes when the formatted text differs. setText triggers afterTextChanged
                 // again, and this check ends that loop.
                 if (!getText().toString().equals(formatted)) {
                     setText(formatted);
                     setSelection(getText().length());
                 }
-            } catch (g e) {
+            } catch (NumberParseException e) {
                 PrimerLog.e(TAG, "NumberParseException was thrown", e);
             }
         }
