@@ -1,9 +1,5 @@
 package com.peltavio.internal.manager;
 
-import a.b.b.b_2;
-import a.b.b.e;
-import a.b.c.a_2;
-
 import android.os.Handler;
 
 import com.peltavio.activity.PrimerExperienceDaggerHolder;
@@ -17,6 +13,11 @@ import com.peltavio.internal.utils.liveedit.PartialScreenUpdateLiveEditMessage;
 import com.peltavio.internal.utils.liveedit.RefreshFlowLiveEditMessage;
 import com.peltavio.internal.utils.log.PrimerLog;
 
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
 import java.net.URISyntaxException;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -26,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LiveEditManager {
-    private static final String SOCKET_IO_CLASS_NAME = "a.b.b.e"; // used just to check if its installed correctly
+    private static final String SOCKET_IO_CLASS_NAME = "io.socket.client.Socket"; // used just to check if its installed correctly
 
     private static final String TAG = "LiveEditManager";
     public static final String LIVE_EDIT_URL = "https://live-edit.example";
@@ -46,9 +47,9 @@ public class LiveEditManager {
     private final EventsManager mEventsManager;
     private final AttributionManager mAttributionManager;
     private final PrimerActivityLifecycleHandler mPrimerActivityLifecycleHandler;
-    e mSocket;
+    Socket mSocket;
 
-    private final a_2.a_3 mDisconnectListener = new a_2.a_3() {
+    private final Emitter.Listener mDisconnectListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             PrimerLog.d(TAG, "Socket disconnected from live updates");
@@ -56,7 +57,7 @@ public class LiveEditManager {
         }
     };
 
-    private final a_2.a_3 mConnectListener = new a_2.a_3() {
+    private final Emitter.Listener mConnectListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             mEventsManager.dispatchImmeditately(new LiveEditEvent("Connect"));
@@ -64,7 +65,7 @@ public class LiveEditManager {
         }
     };
 
-    private final a_2.a_3 mTokenListener = new a_2.a_3() {
+    private final Emitter.Listener mTokenListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             if (args.length >= 1) {
@@ -73,7 +74,7 @@ public class LiveEditManager {
         }
     };
 
-    private final a_2.a_3 mErrorListener = new a_2.a_3() {
+    private final Emitter.Listener mErrorListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
 
@@ -87,7 +88,7 @@ public class LiveEditManager {
         }
     };
 
-    private final a_2.a_3 mConnectTimeoutListener = new a_2.a_3() {
+    private final Emitter.Listener mConnectTimeoutListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
 
@@ -102,7 +103,7 @@ public class LiveEditManager {
         }
     };
 
-    private final a_2.a_3 mConnectErrorListener = new a_2.a_3() {
+    private final Emitter.Listener mConnectErrorListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             StringBuilder errorMesage = new StringBuilder();
@@ -116,7 +117,7 @@ public class LiveEditManager {
         }
     };
 
-    private final a_2.a_3 mReconnectErrorListener = new a_2.a_3() {
+    private final Emitter.Listener mReconnectErrorListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             StringBuilder errorMesage = new StringBuilder();
@@ -130,7 +131,7 @@ public class LiveEditManager {
         }
     };
 
-    private final a_2.a_3 mReconnectFailedListener = new a_2.a_3() {
+    private final Emitter.Listener mReconnectFailedListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
             StringBuilder errorMesage = new StringBuilder();
@@ -165,27 +166,27 @@ public class LiveEditManager {
             return;
         }
 
-        if (mSocket == null || !mSocket.e()) {
+        if (mSocket == null || !mSocket.connected()) {
             try {
                 PrimerLog.d(TAG, "trying to connect to our live edit server");
-                b_2.a_2 options = new b_2.a_2();
-                options.a = true;
-                options.c = true;
+                IO.Options options = new IO.Options();
+                options.forceNew = true;
+                options.reconnection = true;
                 // a socket that never connected is closed, not left reconnecting; its pulse goes on
                 boolean pulsing = mSocket != null;
                 if (pulsing) {
-                    mSocket.d();
+                    mSocket.disconnect();
                 }
-                mSocket = b_2.a(PrimerGlobalHelper.getInstance().getLiveEditUrl(), options);
-                mSocket.a("connect", mConnectListener)
-                      .a(mToken, mTokenListener)
-                      .a("disconnect", mDisconnectListener)
-                      .a("error", mErrorListener)
-                      .a("connect_error", mConnectErrorListener)
-                      .a("reconnect_error", mReconnectErrorListener)
-                      .a("reconnect_failed", mReconnectFailedListener)
-                      .a("connect_timeout", mConnectTimeoutListener);
-                mSocket.b();
+                mSocket = IO.socket(PrimerGlobalHelper.getInstance().getLiveEditUrl(), options);
+                mSocket.on("connect", mConnectListener)
+                      .on(mToken, mTokenListener)
+                      .on("disconnect", mDisconnectListener)
+                      .on("error", mErrorListener)
+                      .on("connect_error", mConnectErrorListener)
+                      .on("reconnect_error", mReconnectErrorListener)
+                      .on("reconnect_failed", mReconnectFailedListener)
+                      .on("connect_timeout", mConnectTimeoutListener);
+                mSocket.connect();
                 if (!pulsing) {
                     startPingTask();
                 }
@@ -258,7 +259,7 @@ public class LiveEditManager {
 
     public void handleOnDestroy() {
         if (mSocket != null) {
-            mSocket.d();
+            mSocket.disconnect();
         }
         mPulseTimer.cancel();
     }
@@ -269,7 +270,7 @@ public class LiveEditManager {
             @Override
             public void run() {
                 PrimerLog.d(TAG, "sending pulse...");
-                mSocket.a("message", getPulseJson(), new a.b.b.a_2() {
+                mSocket.emit("message", new Object[]{getPulseJson()}, new Ack() {
 
                     @Override
                     public void call(Object... args) {
