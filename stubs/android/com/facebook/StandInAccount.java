@@ -5,13 +5,13 @@ public class StandInAccount {
 
     public static final String TEST_USER_ID = "100000000000001";
 
-    protected static a_2 signIn() {
-        a_2 token = new a_2("stand-in-token-" + TEST_USER_ID, TEST_USER_ID);
-        a_2.setCurrent(token);
+    protected static AccessToken signIn() {
+        AccessToken token = new AccessToken("stand-in-token-" + TEST_USER_ID, TEST_USER_ID);
+        AccessToken.setCurrentAccessToken(token);
         return token;
     }
 
     protected static void signOut() {
-        a_2.setCurrent(null);
+        AccessToken.setCurrentAccessToken(null);
     }
 }

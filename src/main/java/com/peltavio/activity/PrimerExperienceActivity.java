@@ -393,7 +393,7 @@ abstract class PrimerExperienceActivity extends Activity implements PrimerValida
                 mDaggerHolder.mPurchaseManager.handledOnActivityResult(requestCode, resultCode, data)) {
             // the purchase manager handled it
         } else if (mDaggerHolder.mFacebookManager != null && mDaggerHolder.mFacebookManager.getCallbackManager() != null &&
-                mDaggerHolder.mFacebookManager.getCallbackManager().a(requestCode, resultCode, data)) {
+                mDaggerHolder.mFacebookManager.getCallbackManager().onActivityResult(requestCode, resultCode, data)) {
             // the facebook manager handled our callback
             PrimerLog.d(TAG, "onActivityResult(). Facebook's callbackManager handled the activity result");
         } else {

@@ -6,13 +6,16 @@ import android.content.DialogInterface;
 import android.util.ArrayMap;
 import android.widget.Toast;
 
-import com.google.android.gms.c.b_2;
-import com.google.android.gms.c.c_2;
+import com.facebook.AccessToken;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.auth.e;
-import com.google.firebase.auth.i;
-import com.google.firebase.auth.k;
-import com.google.firebase.auth.m;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
+import com.google.firebase.auth.FirebaseUser;
 import com.peltavio.Primer;
 import com.peltavio.callbacks.FacebookUserValidationCallback;
 import com.peltavio.callbacks.PrimerValidationCallback;
@@ -36,7 +39,7 @@ public class FirebaseUserManager implements ClientUserManager, PrimerValidationC
     private FirebaseAuth mAuth;
 
     public FirebaseUserManager() {
-        mAuth = FirebaseAuth.a();
+        mAuth = FirebaseAuth.getInstance();
     }
 
     /**
@@ -65,10 +68,10 @@ public class FirebaseUserManager implements ClientUserManager, PrimerValidationC
      */
     @Override
     public String getCurrentUserId() {
-        m user = mAuth.b();
+        FirebaseUser user = mAuth.getCurrentUser();
 
         if(user != null) {
-            return user.d();
+            return user.getUid();
         }
 
         return null;
@@ -91,25 +94,25 @@ public class FirebaseUserManager implements ClientUserManager, PrimerValidationC
 
             // Both values are cast to String. A non-String value throws ClassCastException here
             // instead of producing a validation error.
-            mAuth.a((String) username, (String) password)
-                    .a(new c_2<com.google.firebase.auth.b_2>() {
+            mAuth.signInWithEmailAndPassword((String) username, (String) password)
+                    .addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                         @Override
-                        public void onSuccess(com.google.firebase.auth.b_2 authResult) {
-                            m user =  authResult.a();
+                        public void onSuccess(AuthResult authResult) {
+                            FirebaseUser user =  authResult.getUser();
                             appendUserProps(user);
-                            callback.submit(null, user.d());
+                            callback.submit(null, user.getUid());
                         }
                     })
-                    .a(new b_2() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
 
                             // Only an error code of ERROR_USER_NOT_FOUND, compared ignoring case,
                             // triggers the sign-up. Any other code of this exception type is
                             // reported and the method returns early.
-                            if(e instanceof i) {
-                                i fe = (i) e;
-                                String errorCode = fe.a();
+                            if(e instanceof FirebaseAuthInvalidUserException) {
+                                FirebaseAuthInvalidUserException fe = (FirebaseAuthInvalidUserException) e;
+                                String errorCode = fe.getErrorCode();
 
                                 if("ERROR_USER_NOT_FOUND".equalsIgnoreCase(errorCode)) {
                                     signUpWithFields(allFieldsMap, callback);
@@ -176,23 +179,23 @@ public class FirebaseUserManager implements ClientUserManager, PrimerValidationC
      * in place once the caller proceeds.
      */
     public void createUserWithEmailAndPassword(final UserValidationCallback callback, String email, String password) {
-        mAuth.b(email, password)
-                .a(new c_2<com.google.firebase.auth.b_2>() {
+        mAuth.createUserWithEmailAndPassword(email, password)
+                .addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                     @Override
-                    public void onSuccess(com.google.firebase.auth.b_2 authResult) {
-                        m user =  authResult.a();
+                    public void onSuccess(AuthResult authResult) {
+                        FirebaseUser user =  authResult.getUser();
                         appendUserProps(user);
-                        callback.submit(null, user.d());
+                        callback.submit(null, user.getUid());
                     }
                 })
-                .a(new b_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         ValidationResult vr = new ValidationResult();
                         // This exception type is reported against the "email" field. All other
                         // failures become a general error message.
-                        if(e instanceof k) {
-                            k re = (k) e;
+                        if(e instanceof FirebaseAuthUserCollisionException) {
+                            FirebaseAuthUserCollisionException re = (FirebaseAuthUserCollisionException) e;
                             vr.invalidateField("email", re.getMessage());
                             callback.submit(vr, null);
                         }
@@ -232,7 +235,7 @@ public class FirebaseUserManager implements ClientUserManager, PrimerValidationC
 
     @Override
     public void logoutUser() {
-        mAuth.d();
+        mAuth.signOut();
     }
 
     /**
@@ -254,14 +257,14 @@ public class FirebaseUserManager implements ClientUserManager, PrimerValidationC
             callback.submit(vr);
         }
         else {
-            mAuth.a(emailz)
-                    .a(new c_2<Void>() {
+            mAuth.sendPasswordResetEmail(emailz)
+                    .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                             callback.submit(null);
                         }
                     })
-                    .a(new b_2() {
+                    .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
                             PrimerLog.d("Firebase Exception == " + e.getMessage());
@@ -286,7 +289,7 @@ public class FirebaseUserManager implements ClientUserManager, PrimerValidationC
 
     /**
      * The "id" field is only checked for presence. The credential is built from a value obtained
-     * through com.facebook.a_2, not from that id.
+     * through the Facebook AccessToken, not from that id.
      */
     public void handleFacebookUserWithFields(final Activity activity, Map<String, Object> allFieldsMap, final FacebookUserValidationCallback callback) {
         Object fbUserId = allFieldsMap.get("id");
@@ -297,20 +300,20 @@ public class FirebaseUserManager implements ClientUserManager, PrimerValidationC
             callback.submit(vr, null, false);
         }
         else {
-            com.google.firebase.auth.a_2 credential = e.a(com.facebook.a_2.a().b());
+            AuthCredential credential = FacebookAuthProvider.getCredential(AccessToken.getCurrentAccessToken().getToken());
 
-            mAuth.a(credential)
-                .a(new c_2<com.google.firebase.auth.b_2>() {
+            mAuth.signInWithCredential(credential)
+                .addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                     @Override
-                    public void onSuccess(com.google.firebase.auth.b_2 authResult) {
-                        m user =  authResult.a();
+                    public void onSuccess(AuthResult authResult) {
+                        FirebaseUser user =  authResult.getUser();
                         appendUserProps(user);
                         // Success does not call back directly. The user chooses Signup or Login
                         // first, and the third callback argument carries that choice.
-                        showSignupOrLoginDialog(activity, user.d(), callback);
+                        showSignupOrLoginDialog(activity, user.getUid(), callback);
                     }
                 })
-                .a(new b_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         PrimerLog.d("Firebase Exception == " + e.getMessage());
@@ -325,9 +328,9 @@ public class FirebaseUserManager implements ClientUserManager, PrimerValidationC
     /**
      * Stores the Firebase uid as the "uid" user property through the SDK.
      */
-    void appendUserProps(m user) {
+    void appendUserProps(FirebaseUser user) {
         Map<String, String> props = new ArrayMap<>();
-        props.put("uid", user.d());
+        props.put("uid", user.getUid());
         Primer.appendUserProperties(props);
     }
 

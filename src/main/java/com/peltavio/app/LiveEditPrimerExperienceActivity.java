@@ -237,7 +237,7 @@ public final class LiveEditPrimerExperienceActivity extends Activity implements
         }
         // Pass on the activity result to the helper for handling with Facebook
         if (mDaggerHolder.mFacebookManager.getCallbackManager() != null
-                && mDaggerHolder.mFacebookManager.getCallbackManager().a(requestCode, resultCode,
+                && mDaggerHolder.mFacebookManager.getCallbackManager().onActivityResult(requestCode, resultCode,
                 data)) {
             PrimerLog.d(TAG, "onActivityResult(). Facebook's callbackManager handled the activity result");
             return;

@@ -2,7 +2,7 @@
 // device for the life of the process; a Facebook credential signs in its own account.
 package com.google.firebase.auth;
 
-import com.google.android.gms.c.Task;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,62 +15,59 @@ public class FirebaseAuth {
     // email -> password, email -> uid
     private final Map<String, String> mPasswords = new HashMap<>();
     private final Map<String, String> mUids = new HashMap<>();
-    private m mCurrentUser;
+    private FirebaseUser mCurrentUser;
 
-    /** getInstance */
-    public static FirebaseAuth a() {
+    public static FirebaseAuth getInstance() {
         return INSTANCE;
     }
 
-    /** getCurrentUser */
-    public synchronized m b() {
+    public synchronized FirebaseUser getCurrentUser() {
         return mCurrentUser;
     }
 
-    /** signInWithEmailAndPassword */
-    public synchronized Task<b_2> a(String email, String password) {
+    public synchronized Task<AuthResult> signInWithEmailAndPassword(String email,
+            String password) {
         if (!mPasswords.containsKey(email)) {
-            return new Task<>(null, new i("ERROR_USER_NOT_FOUND",
+            return new Task<>(null, new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND",
                     "There is no user record corresponding to this identifier."));
         }
         if (!mPasswords.get(email).equals(password)) {
-            return new Task<>(null, new i("ERROR_WRONG_PASSWORD", "The password is invalid."));
+            return new Task<>(null, new FirebaseAuthInvalidUserException("ERROR_WRONG_PASSWORD",
+                    "The password is invalid."));
         }
         return signedIn(mUids.get(email));
     }
 
-    /** createUserWithEmailAndPassword */
-    public synchronized Task<b_2> b(String email, String password) {
+    public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email,
+            String password) {
         if (mPasswords.containsKey(email)) {
             return new Task<>(null,
-                    new k("The email address is already in use by another account."));
+                    new FirebaseAuthUserCollisionException(
+                            "The email address is already in use by another account."));
         }
         mPasswords.put(email, password);
         mUids.put(email, UUID.randomUUID().toString());
         return signedIn(mUids.get(email));
     }
 
-    /** sendPasswordResetEmail */
-    public synchronized Task<Void> a(String email) {
+    public synchronized Task<Void> sendPasswordResetEmail(String email) {
         if (!mPasswords.containsKey(email)) {
-            return new Task<>(null, new i("ERROR_USER_NOT_FOUND",
+            return new Task<>(null, new FirebaseAuthInvalidUserException("ERROR_USER_NOT_FOUND",
                     "There is no user record corresponding to this identifier."));
         }
         return new Task<>(null, null);
     }
 
-    /** signInWithCredential */
-    public synchronized Task<b_2> a(a_2 credential) {
+    public synchronized Task<AuthResult> signInWithCredential(AuthCredential credential) {
         return signedIn("facebook:" + credential.mFacebookToken);
     }
 
-    /** signOut */
-    public synchronized void d() {
+    public synchronized void signOut() {
         mCurrentUser = null;
     }
 
-    private Task<b_2> signedIn(String uid) {
-        mCurrentUser = new m(uid);
-        return new Task<>(new b_2(mCurrentUser), null);
+    private Task<AuthResult> signedIn(String uid) {
+        mCurrentUser = new FirebaseUser(uid);
+        return new Task<>(new AuthResult(mCurrentUser), null);
     }
 }

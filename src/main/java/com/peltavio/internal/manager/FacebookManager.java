@@ -4,15 +4,16 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.facebook.a_2;
-import com.facebook.c.m;
-import com.facebook.c.o;
-import com.facebook.e;
-import com.facebook.g;
-import com.facebook.i;
-import com.facebook.l;
-import com.facebook.r;
-import com.facebook.s;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.FacebookSdk;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.peltavio.internal.model.FacebookLoginInfo;
 import com.peltavio.internal.utils.log.PrimerLog;
 
@@ -40,11 +41,11 @@ public class FacebookManager {
     private static final String GRAPH_VALUE_TYPE = "square";
     private static final String GRAPH_PICTURE_ENDPOINT = "/picture";
 
-    private m mLoginManager = null;
+    private LoginManager mLoginManager = null;
 
-    private final e mCallbackManager;
+    private final CallbackManager mCallbackManager;
 
-    private a_2 mAccessToken = null;
+    private AccessToken mAccessToken = null;
 
     boolean mLoggedIn = false;
 
@@ -88,18 +89,18 @@ public class FacebookManager {
      * A null callback manager or login manager marks the Facebook SDK as absent; every later call
      * then answers with failure instead of using the SDK.
      */
-    public FacebookManager(e fbCallbackManager, m loginManager) {
+    public FacebookManager(CallbackManager fbCallbackManager, LoginManager loginManager) {
         mCallbackManager = fbCallbackManager;
         mLoginManager = loginManager;
         if (mCallbackManager != null && mLoginManager != null) {
-            mFacebookAppId = l.i();
-            sdkVersion = l.g();
+            mFacebookAppId = FacebookSdk.getApplicationId();
+            sdkVersion = FacebookSdk.getSdkVersion();
         } else {
             mIsFacebookSdkOnDevice = false;
         }
     }
 
-    public e getCallbackManager() {
+    public CallbackManager getCallbackManager() {
         return mCallbackManager;
     }
 
@@ -114,7 +115,7 @@ public class FacebookManager {
      * @param loginInfo               Data supplied by server
      * @param completionCallbackRef Where we send data
      */
-    void getUserInfoWithLoginInfo(a_2 accessToken, FacebookLoginInfo loginInfo,
+    void getUserInfoWithLoginInfo(AccessToken accessToken, FacebookLoginInfo loginInfo,
                                   WeakReference<FBGraphCompleteCallback> completionCallbackRef) {
 
         // Reports the missing SDK through the weak reference; if the callback was already
@@ -137,7 +138,7 @@ public class FacebookManager {
         // The login manager can be null here when the SDK is absent, so it is checked before
         // logging out.
         if (mLoginManager != null) {
-            mLoginManager.b();
+            mLoginManager.logOut();
         }
         mAccessToken = null;
         mLoggedIn = false;
@@ -171,13 +172,13 @@ public class FacebookManager {
                     getUserInfoWithLoginInfo(mAccessToken, loginInfo, completionCallbackRef);
                 } else {
                     // login
-                    mLoginManager.a(mCallbackManager, new g<o>() {
+                    mLoginManager.registerCallback(mCallbackManager, new FacebookCallback<LoginResult>() {
                         @Override
-                        public void onSuccess(o loginResult) {
+                        public void onSuccess(LoginResult loginResult) {
                             PrimerLog.d(TAG, "Successful FB login. Now ask for user info");
                             // The token is stored before the graph request starts, but mLoggedIn
                             // becomes true only after the request has been started.
-                            mAccessToken = loginResult.a();
+                            mAccessToken = loginResult.getAccessToken();
                             getUserInfoWithLoginInfo(mAccessToken, loginInfo, completionCallbackRef);
                             mLoggedIn = true;
                         }
@@ -191,7 +192,7 @@ public class FacebookManager {
                         }
 
                         @Override
-                        public void onError(i error) {
+                        public void onError(FacebookException error) {
                             FBGraphCompleteCallback completionCallback = completionCallbackRef.get();
                             if (completionCallback != null) {
                                 completionCallback.handleResponse(false, error.getLocalizedMessage(), null);
@@ -203,7 +204,7 @@ public class FacebookManager {
                     });
                     // Starts login with the permissions the server asked for; the result arrives
                     // later through the registered handler.
-                    mLoginManager.a(activity, loginInfo.getPermissions());
+                    mLoginManager.logInWithReadPermissions(activity, loginInfo.getPermissions());
                 }
             }
         }
@@ -216,7 +217,7 @@ public class FacebookManager {
      * @param loginInfo               Server info on where we are getting data, etc.
      * @param completionCallbackRef Where we send response
      */
-    void requestUserInfoWithFields(a_2 accessToken, final FacebookLoginInfo loginInfo,
+    void requestUserInfoWithFields(AccessToken accessToken, final FacebookLoginInfo loginInfo,
                                    final WeakReference<FBGraphCompleteCallback> completionCallbackRef) {
 
         if (!mIsFacebookSdkOnDevice) {
@@ -232,20 +233,20 @@ public class FacebookManager {
             String graphVersion = loginInfo.getGraphVersion();
             PrimerLog.d(TAG, "requestUserInfoWithFields() fields = " + fields);
 
-            com.facebook.o request = com.facebook.o.a(accessToken,
-                    new com.facebook.o.c_2() {
+            GraphRequest request = GraphRequest.newMeRequest(accessToken,
+                    new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(final JSONObject object,
-                                                final r response) {
+                                                final GraphResponse response) {
 
                             PrimerLog.d(TAG, "Graph me response = " + response);
                             // An error response reports failure, but execution continues into the
                             // picture request, so the callback may also receive a success call
                             // with the same object.
-                            if (response.a() != null) {
+                            if (response.getError() != null) {
                                 FBGraphCompleteCallback facebookCompleteCallback = completionCallbackRef.get();
                                 if (facebookCompleteCallback != null) {
-                                    facebookCompleteCallback.handleResponse(false, response.c(), object);
+                                    facebookCompleteCallback.handleResponse(false, response.getRawResponse(), object);
                                 }
                             }
 
@@ -268,7 +269,7 @@ public class FacebookManager {
                                     }
                                     FBGraphCompleteCallback facebookCompleteCallback = completionCallbackRef.get();
                                     if (facebookCompleteCallback != null) {
-                                        facebookCompleteCallback.handleResponse(true, response.c(), object);
+                                        facebookCompleteCallback.handleResponse(true, response.getRawResponse(), object);
                                     }
                                 }
                             });
@@ -277,12 +278,12 @@ public class FacebookManager {
             // Sets the graph version only when one is given; otherwise the request keeps its
             // default version.
             if (!TextUtils.isEmpty(graphVersion)) {
-                request.a(graphVersion);
+                request.setVersion(graphVersion);
             }
             Bundle parameters = new Bundle();
             parameters.putString(GRAPH_KEY_FIELDS, fields);
-            request.a(parameters);
-            request.j();
+            request.setParameters(parameters);
+            request.executeAsync();
         }
     }
 
@@ -300,7 +301,7 @@ public class FacebookManager {
             return;
         }
         // The path is the token's user id plus "/picture", for example "12345/picture".
-        String graphPath = mAccessToken.i() + GRAPH_PICTURE_ENDPOINT;
+        String graphPath = mAccessToken.getUserId() + GRAPH_PICTURE_ENDPOINT;
 
         Bundle bundle = new Bundle();
         bundle.putString(GRAPH_KEY_FIELDS, GRAPH_VALUE_FIELDS);
@@ -312,14 +313,14 @@ public class FacebookManager {
         bundle.putString(GRAPH_KEY_HEIGHT, GRAPH_VALUE_HEIGHT);
         bundle.putString(GRAPH_KEY_TYPE, GRAPH_VALUE_TYPE);
 
-        com.facebook.o request = new com.facebook.o(mAccessToken,
+        GraphRequest request = new GraphRequest(mAccessToken,
                 graphPath,
                 bundle,
-                s.GET,
-                new com.facebook.o.b_2() {
+                HttpMethod.GET,
+                new GraphRequest.Callback() {
                     @Override
-                    public void onCompleted(r response) {
-                        JSONObject picResponse = response.b();
+                    public void onCompleted(GraphResponse response) {
+                        JSONObject picResponse = response.getJSONObject();
                         JSONObject dataNode = picResponse == null ? null : picResponse.optJSONObject("data");
                         // Either a missing "data" node or a missing "url" gives null, the same as
                         // no picture.
@@ -328,6 +329,6 @@ public class FacebookManager {
                     }
                 },
                 graphVersion);
-        request.j();
+        request.executeAsync();
     }
 }

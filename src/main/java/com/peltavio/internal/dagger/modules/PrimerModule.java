@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.facebook.c.m;
-import com.facebook.e;
-import com.facebook.l;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
 import com.peltavio.BuildConfig;
 import com.peltavio.PrimerAttribution;
 import com.peltavio.PrimerUser;
@@ -268,15 +268,15 @@ public class PrimerModule {
     try {
       // The probe must cover every class used below; loading fails with ClassNotFoundException or
       // NoClassDefFoundError when the SDK is absent.
-      Class.forName("com.facebook.c.m");
-      Class.forName("com.facebook.a_2");
-      Class.forName("com.facebook.e");
+      Class.forName("com.facebook.login.LoginManager");
+      Class.forName("com.facebook.AccessToken");
+      Class.forName("com.facebook.CallbackManager");
 
       // If above classes are loaded, it's safe to proceed
-      l.a(context);
+      FacebookSdk.sdkInitialize(context);
 
-      e callback = e.a_2.a();
-      m loginManager = m.a();
+      CallbackManager callback = CallbackManager.Factory.create();
+      LoginManager loginManager = LoginManager.getInstance();
 
       wrapper = new FacebookManager(callback, loginManager);
     } catch (ClassNotFoundException | NoClassDefFoundError e) {

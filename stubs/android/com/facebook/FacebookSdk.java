@@ -1,17 +1,15 @@
-// Stand-in for Facebook's FacebookSdk (l in com.facebook), part of the sign-in stand-in: the app
-// id comes from the manifest's com.facebook.sdk.ApplicationId meta-data.
+// Stand-in for Facebook's FacebookSdk, part of the sign-in stand-in: the app id comes from the manifest's com.facebook.sdk.ApplicationId meta-data.
 package com.facebook;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-public final class l {
+public final class FacebookSdk {
 
     private static String sApplicationId;
 
-    /** sdkInitialize */
-    public static void a(Context context) {
+    public static void sdkInitialize(Context context) {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
@@ -22,13 +20,11 @@ public final class l {
         }
     }
 
-    /** getApplicationId */
-    public static String i() {
+    public static String getApplicationId() {
         return sApplicationId;
     }
 
-    /** getSdkVersion */
-    public static String g() {
+    public static String getSdkVersion() {
         return "stand-in";
     }
 }

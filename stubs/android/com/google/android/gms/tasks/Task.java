@@ -1,6 +1,6 @@
 // Stand-in for Play services' Task, part of the Firebase sign-in stand-in: a task that is
 // already complete, so a listener added to it is called at once.
-package com.google.android.gms.c;
+package com.google.android.gms.tasks;
 
 public class Task<T> {
 
@@ -12,16 +12,14 @@ public class Task<T> {
         mException = exception;
     }
 
-    /** addOnSuccessListener */
-    public Task<T> a(c_2<T> listener) {
+    public Task<T> addOnSuccessListener(OnSuccessListener<T> listener) {
         if (mException == null) {
             listener.onSuccess(mResult);
         }
         return this;
     }
 
-    /** addOnFailureListener */
-    public Task<T> a(b_2 listener) {
+    public Task<T> addOnFailureListener(OnFailureListener listener) {
         if (mException != null) {
             listener.onFailure(mException);
         }

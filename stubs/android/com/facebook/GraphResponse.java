@@ -1,35 +1,33 @@
-// Stand-in for Facebook's GraphResponse (r in com.facebook).
+// Stand-in for Facebook's GraphResponse.
 package com.facebook;
 
 import org.json.JSONObject;
 
-public class r {
+public class GraphResponse {
 
     private final JSONObject mJson;
     private final String mError;
 
-    r(JSONObject json, String error) {
+    GraphResponse(JSONObject json, String error) {
         mJson = json;
         mError = error;
     }
 
-    /** getError: null on success */
-    public Object a() {
+    /** @return null on success */
+    public Object getError() {
         return mError;
     }
 
-    /** getJSONObject */
-    public JSONObject b() {
+    public JSONObject getJSONObject() {
         return mJson;
     }
 
-    /** getRawResponse */
-    public String c() {
+    public String getRawResponse() {
         return mError != null ? mError : String.valueOf(mJson);
     }
 
     @Override
     public String toString() {
-        return c();
+        return getRawResponse();
     }
 }
