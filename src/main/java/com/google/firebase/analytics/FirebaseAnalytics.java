@@ -1,18 +1,19 @@
-package com.google.firebase.a;
+package com.google.firebase.analytics;
 
-import com.google.android.gms.b.ay;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.measurement.AppMeasurement;
 
-public final class a_2 {
+public final class FirebaseAnalytics {
 
-    private final ay a;
+    private final AppMeasurement mMeasurement;
 
-    public static class c_2 { }
-    public static class b_2 { }
-    public static class a_3 { }
+    public static class UserProperty { }
+    public static class Param { }
+    public static class Event { }
 
-    public a_2(ay delegate) {
-        // The delegate goes through the check in c_2.a before it is stored.
-        com.google.android.gms.common.internal.c_2.a(delegate);
-        this.a = delegate;
+    public FirebaseAnalytics(AppMeasurement delegate) {
+        // The delegate goes through Preconditions.checkNotNull before it is stored.
+        Preconditions.checkNotNull(delegate);
+        this.mMeasurement = delegate;
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for a Play services measurement delegate (ay in com.google.android.gms.b); the only
-// caller stores it.
-package com.google.android.gms.b;
+// Stand-in for Play services' measurement delegate; the only caller stores it.
+package com.google.android.gms.measurement;
 
-public class ay {
+public class AppMeasurement {
 }

@@ -1,10 +1,9 @@
-// Stand-in for Play services' Preconditions (c_2 in com.google.android.gms.common.internal).
+// Stand-in for Play services' Preconditions.
 package com.google.android.gms.common.internal;
 
-public final class c_2 {
+public final class Preconditions {
 
-    /** checkNotNull */
-    public static <T> T a(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException("null reference");
         }

@@ -1,16 +1,13 @@
-// Stand-in for Play services' connection-tracker flags (b_2.a_2 in
-// com.google.android.gms.common.a): every flag unset, the window 10 s.
-package com.google.android.gms.common.a;
+// Stand-in for Play services' connection-tracker flags: every flag unset, the window 10 s.
+package com.google.android.gms.common.stats;
 
-public final class b_2 {
+public final class ConnectionTrackerFlags {
 
-    public static final class a_2 {
-        public static final Flag<String> b = new Flag<>(null);
-        public static final Flag<String> c = new Flag<>(null);
-        public static final Flag<String> d = new Flag<>(null);
-        public static final Flag<String> e = new Flag<>(null);
-        public static final Flag<Long> f = new Flag<>(10000L);
-    }
+    public static final Flag<String> PACKAGES = new Flag<>(null);
+    public static final Flag<String> SERVICES = new Flag<>(null);
+    public static final Flag<String> INTENTS = new Flag<>(null);
+    public static final Flag<String> HOSTS = new Flag<>(null);
+    public static final Flag<Long> WINDOW_MILLIS = new Flag<>(10000L);
 
     public static final class Flag<T> {
         private final T mValue;
@@ -19,7 +16,7 @@ public final class b_2 {
             mValue = value;
         }
 
-        public T a() {
+        public T get() {
             return mValue;
         }
     }

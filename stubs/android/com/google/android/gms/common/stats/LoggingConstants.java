@@ -1,7 +1,6 @@
-// Stand-in for Play services' logging level constants (c_2 in com.google.android.gms.common.a).
-package com.google.android.gms.common.a;
+// Stand-in for Play services' logging level constants.
+package com.google.android.gms.common.stats;
 
-public final class c_2 {
-    /** tracking off */
-    public static final int b = 0;
+public final class LoggingConstants {
+    public static final int LOG_LEVEL_OFF = 0;
 }

@@ -1,4 +1,4 @@
-package com.google.android.gms.common.a;
+package com.google.android.gms.common.stats;
 
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.util.Log;
+
+import com.google.android.gms.common.util.ClientLibraryUtils;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,114 +17,115 @@ import java.util.List;
  * Process-wide singleton that binds and unbinds services, refusing to bind into a package that is
  * stopped.
  */
-public class a_2 {
+public class ConnectionTracker {
 
-    private static a_2 b;
-    private static final Object a = new Object();
+    private static ConnectionTracker sInstance;
+    private static final Object sLock = new Object();
 
-    private static Integer h;
+    private static Integer sLogLevel;
 
-    private d_2 g;
-    private d_2 i;
+    private TimedEntryMap mConnectEntries;
+    private TimedEntryMap mDisconnectEntries;
 
-    private final List<String> c;
-    private final List<String> d;
-    private final List<String> e;
-    private final List<String> f;
+    private final List<String> mPackageFlags;
+    private final List<String> mServiceFlags;
+    private final List<String> mIntentFlags;
+    private final List<String> mHostFlags;
 
-    private a_2() {
-        // When b() holds, every flag list stays empty and g and i are never assigned, so they
-        // remain null.
-        if (b()) {
-            c = Collections.emptyList();
-            d = Collections.emptyList();
-            e = Collections.emptyList();
-            f = Collections.emptyList();
+    private ConnectionTracker() {
+        // When isLoggingOff() holds, every flag list stays empty and the entry maps are never
+        // assigned, so they remain null.
+        if (isLoggingOff()) {
+            mPackageFlags = Collections.emptyList();
+            mServiceFlags = Collections.emptyList();
+            mIntentFlags = Collections.emptyList();
+            mHostFlags = Collections.emptyList();
             return;
         }
 
         // each value is a comma-separated list
-        String packageFlags = b_2.a_2.b.a();
+        String packageFlags = ConnectionTrackerFlags.PACKAGES.get();
         // A null flag gives an empty list; otherwise "x,y" splits into ["x", "y"], and the list
         // cannot grow because Arrays.asList is fixed-size.
-        c = packageFlags == null ?
+        mPackageFlags = packageFlags == null ?
                 Collections.EMPTY_LIST : Arrays.asList(packageFlags.split(","));
 
-        String serviceFlags = b_2.a_2.c.a();
-        d = serviceFlags == null ?
+        String serviceFlags = ConnectionTrackerFlags.SERVICES.get();
+        mServiceFlags = serviceFlags == null ?
                 Collections.EMPTY_LIST : Arrays.asList(serviceFlags.split(","));
 
-        String intentFlags = b_2.a_2.d.a();
-        e = intentFlags == null ?
+        String intentFlags = ConnectionTrackerFlags.INTENTS.get();
+        mIntentFlags = intentFlags == null ?
                 Collections.EMPTY_LIST : Arrays.asList(intentFlags.split(","));
 
-        String hostFlags = b_2.a_2.e.a();
-        f = hostFlags == null ?
+        String hostFlags = ConnectionTrackerFlags.HOSTS.get();
+        mHostFlags = hostFlags == null ?
                 Collections.EMPTY_LIST : Arrays.asList(hostFlags.split(","));
 
-        // g and i are built from the same arguments, a limit of 1024 entries and the value of
-        // b_2.a_2.f, but they are separate instances.
-        g = new d_2(1024, b_2.a_2.f.a());
-        i = new d_2(1024, b_2.a_2.f.a());
+        // Both maps are built from the same arguments, a limit of 1024 entries and the value of
+        // WINDOW_MILLIS, but they are separate instances.
+        mConnectEntries = new TimedEntryMap(1024, ConnectionTrackerFlags.WINDOW_MILLIS.get());
+        mDisconnectEntries = new TimedEntryMap(1024, ConnectionTrackerFlags.WINDOW_MILLIS.get());
     }
 
-    public static a_2 a() {
+    public static ConnectionTracker getInstance() {
         // Creation runs under the lock so concurrent first callers get one instance; the later
-        // read of b happens outside the lock.
-        synchronized (a) {
-            if (b == null) {
-                b = new a_2();
+        // read of sInstance happens outside the lock.
+        synchronized (sLock) {
+            if (sInstance == null) {
+                sInstance = new ConnectionTracker();
             }
         }
 
-        return b;
+        return sInstance;
     }
 
-    private boolean a(Context context, Intent intent) {
+    private boolean isStoppedTarget(Context context, Intent intent) {
         ComponentName component = intent.getComponent();
         // An intent with no explicit component is never treated as targeting a stopped package.
-        return component == null ? false : com.google.android.gms.common.util.c_2.a(context, component.getPackageName());
+        return component == null ? false : ClientLibraryUtils.isPackageStopped(context, component.getPackageName());
     }
 
-    private boolean b() {
-        return c() == c_2.b;
+    private boolean isLoggingOff() {
+        return getLogLevel() == LoggingConstants.LOG_LEVEL_OFF;
     }
 
-    private static int c() {
-        // h is filled lazily and is not synchronized, but both branches assign the same value, so
+    private static int getLogLevel() {
+        // sLogLevel is filled lazily and is not synchronized, but both branches assign the same value, so
         // a race only repeats the work.
-        if (h == null) {
+        if (sLogLevel == null) {
             try {
-                h = c_2.b;
+                sLogLevel = LoggingConstants.LOG_LEVEL_OFF;
             } catch (SecurityException e) {
-                h = c_2.b;
+                sLogLevel = LoggingConstants.LOG_LEVEL_OFF;
             }
         }
 
-        return h;
+        return sLogLevel;
     }
 
     @SuppressLint("UntrackedBindService")
-    public void a(Context context, ServiceConnection connection) {
+    public void unbindService(Context context, ServiceConnection connection) {
         context.unbindService(connection);
     }
 
-    public void a(Context context, ServiceConnection connection, String name, Intent intent) {
+    public void logConnectService(Context context, ServiceConnection connection, String name,
+                                  Intent intent) {
         // intentionally empty
     }
 
-    public boolean a(Context context, Intent intent, ServiceConnection connection,
+    public boolean bindService(Context context, Intent intent, ServiceConnection connection,
                                int flags) {
         // The calling context's class name is passed as the name for the overload below.
-        return a(context, context.getClass().getName(), intent, connection, flags);
+        return bindService(context, context.getClass().getName(), intent, connection, flags);
     }
 
     @SuppressLint("UntrackedBindService")
-    public boolean a(Context context, String name, Intent intent,
+    public boolean bindService(Context context, String name, Intent intent,
                                       ServiceConnection connection, int flags) {
         // Binding into a stopped package is refused with a warning, and bindService is never
         // called in that case.
-        if (a(context, intent)) {
+        if (isStoppedTarget(context, intent)) {
             Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED " +
                     "package.");
             return false;
@@ -133,7 +136,7 @@ public class a_2 {
         return success;
     }
 
-    public void b(Context context, ServiceConnection connection) {
+    public void logDisconnectService(Context context, ServiceConnection connection) {
         // intentionally empty
     }
 }

@@ -1,30 +1,27 @@
-package com.google.android.gms.common.a;
+package com.google.android.gms.common.stats;
 
 import android.util.ArrayMap;
 
-public class d_2 {
+public class TimedEntryMap {
 
-    /**
-     * a holds the window in milliseconds and b the maximum entry count.
-     */
-    private final long a;
-    private final int b;
-    private final ArrayMap<String, Long> c;
+    private final long mWindowMillis;
+    private final int mMaxEntries;
+    private final ArrayMap<String, Long> mEntries;
 
     /**
      * The default is a 60000 ms window with 10 entries, and the map is sized by that count.
      */
-    public d_2() {
-        a = 60000L;
-        b = 10;
-        c = new ArrayMap<>(b);
+    public TimedEntryMap() {
+        mWindowMillis = 60000L;
+        mMaxEntries = 10;
+        mEntries = new ArrayMap<>(mMaxEntries);
     }
 
-    public d_2(int maxEntries, long windowMillis) {
-        this.a = windowMillis;
-        this.b = maxEntries;
+    public TimedEntryMap(int maxEntries, long windowMillis) {
+        this.mWindowMillis = windowMillis;
+        this.mMaxEntries = maxEntries;
         // Here maxEntries is stored but not passed to the map, which is built with its default
         // constructor.
-        c = new ArrayMap<>();
+        mEntries = new ArrayMap<>();
     }
 }
