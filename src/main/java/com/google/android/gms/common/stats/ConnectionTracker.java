@@ -131,9 +131,7 @@ public class ConnectionTracker {
             return false;
         }
 
-        boolean success = context.bindService(intent, connection, flags);
-
-        return success;
+        return context.bindService(intent, connection, flags);
     }
 
     public void logDisconnectService(Context context, ServiceConnection connection) {
