@@ -59,55 +59,47 @@ public class PrimerEndpointClient {
         // https, unless the address names its scheme (a local server's "http://host:port")
         Uri base = Uri.parse(baseUrl.contains("://") ? baseUrl : HTTPS_SCHEME + "://" + baseUrl);
 
-        String launchUrl = new Uri.Builder()
+        mLaunchEndpointUrl = new Uri.Builder()
                 .scheme(base.getScheme())
                 .encodedAuthority(base.getEncodedAuthority())
                 .appendPath(ENDPOINT_LAUNCH)
                 .build()
                 .toString();
 
-        String verifyPhoneUrl = new Uri.Builder()
+        mVerifyPhoneEndpointUrl = new Uri.Builder()
                 .scheme(base.getScheme())
                 .encodedAuthority(base.getEncodedAuthority())
                 .appendPath(ENDPOINT_VERIFY_PHONE_ENDPOINT)
                 .build()
                 .toString();
 
-        String eventUrl = new Uri.Builder()
+        mEventEndpointUrl = new Uri.Builder()
                 .scheme(base.getScheme())
                 .encodedAuthority(base.getEncodedAuthority())
                 .appendPath(ENDPOINT_EVENT)
                 .build()
                 .toString();
 
-        String linkUrl = new Uri.Builder()
+        mLinkEndpointUrl = new Uri.Builder()
                 .scheme(base.getScheme())
                 .encodedAuthority(base.getEncodedAuthority())
                 .appendPath(ENDPOINT_LINK)
                 .build()
                 .toString();
 
-
-        String userUrl = new Uri.Builder()
+        mUserSyncEndpointUrl = new Uri.Builder()
                 .scheme(base.getScheme())
                 .encodedAuthority(base.getEncodedAuthority())
                 .appendPath(ENDPOINT_USER_PROPERTIES)
                 .build()
                 .toString();
 
-        final String sendParametersUrl = new Uri.Builder()
+        mSendParametersEndpointUrl = new Uri.Builder()
                 .scheme(base.getScheme())
                 .encodedAuthority(base.getEncodedAuthority())
                 .appendPath(ENDPOINT_SEND_PARAMETERS)
                 .build()
                 .toString();
-
-        mLaunchEndpointUrl = launchUrl;
-        mVerifyPhoneEndpointUrl = verifyPhoneUrl;
-        mEventEndpointUrl = eventUrl;
-        mLinkEndpointUrl = linkUrl;
-        mUserSyncEndpointUrl = userUrl;
-        mSendParametersEndpointUrl = sendParametersUrl;
     }
 
     /**
