@@ -47,46 +47,41 @@ public class PrimerEncryptionInterceptor implements Interceptor {
     private static final String ENCRYPTED_KEY = "encrypted_key";
 
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
+        Response response;
+        Request request = chain.request();
         try {
-            Response response;
-            Request request = chain.request();
-            try {
-
-                if (request.body() == null) {
-                    response = chain.proceed(request);
-                } else {
-                    final PrimerEncryption primerEncryption = new PrimerEncryption();
-                    final RequestBody requestBody = request.body();
-                    final RequestBody encodedRequestBody = encryptRequestBody(requestBody, primerEncryption);
-                    final Request encodedRequest =
-                            request.newBuilder()
-                                    .method(request.method(), encodedRequestBody)
-                                    .build();
-
-                    // do the request
-                    response = chain.proceed(encodedRequest);
-
-                    // decrypt the response
-                    if (response.isSuccessful()) {
-                        final ResponseBody encodedResponseBody = response.body();
-                        final ResponseBody decodedResponseBody = decrypt(encodedResponseBody, primerEncryption);
-                        response = response.newBuilder()
-                                .body(decodedResponseBody)
+            if (request.body() == null) {
+                response = chain.proceed(request);
+            } else {
+                final PrimerEncryption primerEncryption = new PrimerEncryption();
+                final RequestBody requestBody = request.body();
+                final RequestBody encodedRequestBody = encryptRequestBody(requestBody, primerEncryption);
+                final Request encodedRequest =
+                        request.newBuilder()
+                                .method(request.method(), encodedRequestBody)
                                 .build();
-                    }
-                }
-            } catch (InterruptedIOException interruptException) {
-                throw interruptException;
-            } catch (Exception e) {
-                PrimerLog.e(TAG, "Exception with encryption network interceptor", e);
-                throw new IOException("Exception with encryption network interceptor", e);
-            }
 
-            return response;
-        } catch (Throwable undeclared) {
-            throw sneakyThrow(undeclared);
+                // do the request
+                response = chain.proceed(encodedRequest);
+
+                // decrypt the response
+                if (response.isSuccessful()) {
+                    final ResponseBody encodedResponseBody = response.body();
+                    final ResponseBody decodedResponseBody = decrypt(encodedResponseBody, primerEncryption);
+                    response = response.newBuilder()
+                            .body(decodedResponseBody)
+                            .build();
+                }
+            }
+        } catch (InterruptedIOException interruptException) {
+            throw interruptException;
+        } catch (Exception e) {
+            PrimerLog.e(TAG, "Exception with encryption network interceptor", e);
+            throw new IOException("Exception with encryption network interceptor", e);
         }
+
+        return response;
     }
 
     private ResponseBody decrypt(ResponseBody responseBody, PrimerEncryption primerEncryption) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
@@ -134,7 +129,7 @@ public class PrimerEncryptionInterceptor implements Interceptor {
         RequestBody encodedRequestBody = requestBody;
         try {
             final byte[] payload = getEncryptedPayloadFromBody(requestBody, primerEncryption);
-            final RequestBody newRequestBody = new RequestBody() {
+            encodedRequestBody = new RequestBody() {
                 @Override
                 public MediaType contentType() {
                     return requestBody.contentType();
@@ -150,8 +145,6 @@ public class PrimerEncryptionInterceptor implements Interceptor {
                     sink.write(payload);
                 }
             };
-            encodedRequestBody = newRequestBody;
-
         } catch (Exception e) {
             PrimerLog.e(TAG, "Exception trying to encrypt the requestBody " + requestBody);
             throw sneakyThrow(e);

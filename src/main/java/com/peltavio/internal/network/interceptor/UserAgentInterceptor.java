@@ -14,7 +14,7 @@ public class UserAgentInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         if (userAgent == null) {
-            userAgent = java.lang.System.getProperty("http.agent");
+            userAgent = System.getProperty("http.agent");
         }
 
         Request request = chain.request().newBuilder()
