@@ -223,8 +223,7 @@ public class ViewUtils {
      */
     public static float pxFromDp(final Context context, final int dp) {
         final float density = context.getResources().getDisplayMetrics().density;
-        float fromDp = (float) dp * density;
-        return fromDp;
+        return dp * density;
     }
 
     // Convert a primer color string (alpha last) to an Android color int
@@ -466,16 +465,16 @@ public class ViewUtils {
     @param fullFontName The asset path of the font file
     @return font, or null if it could not be created
     */
-    public static android.graphics.Typeface loadFont(AssetManager assetManager, String fullFontName){
+    public static Typeface loadFont(AssetManager assetManager, String fullFontName){
 
         // The check, creation and put all happen under the lock, so each path is created at most
         // once.
         synchronized (sCachedFonts) {
             try {
                 if (!sCachedFonts.containsKey(fullFontName)) {
-                    android.graphics.Typeface temp = android.graphics.Typeface.createFromAsset(assetManager, fullFontName);
-                    sCachedFonts.put(fullFontName, temp);
-                    return temp;
+                    Typeface typeface = Typeface.createFromAsset(assetManager, fullFontName);
+                    sCachedFonts.put(fullFontName, typeface);
+                    return typeface;
                 } else {
                     return sCachedFonts.get(fullFontName);
                 }

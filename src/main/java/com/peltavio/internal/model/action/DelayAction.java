@@ -30,6 +30,6 @@ public class DelayAction extends Action {
         final double secondsDelay = paramsJson.optDouble(ActionPropertiesDelayDurationSeconds, DEFAULT_DELAY);
         // Seconds are converted to milliseconds and the fraction is dropped. For example, 1.5
         // becomes 1500 and 0.0004 becomes 0.
-        mDelayMilliseconds = new Double(secondsDelay * 1000).longValue();
+        mDelayMilliseconds = (long) (secondsDelay * 1000);
     }
 }
