@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.peltavio.Primer;
 import com.peltavio.PrimerAttribution;
 import com.peltavio.PrimerPurchase;
 import com.peltavio.R;
@@ -757,8 +758,8 @@ abstract class PrimerExperienceActivity extends Activity implements PrimerValida
                 mExperienceType = (ExperienceType) extras.getSerializable(ARG_KEY_EXP_TYPE);
             }
 
-            if (extras.containsKey("LaunchOptionsDeferredAppLinkURL")) {
-                Object deferredAppUrlLink = extras.get("LaunchOptionsDeferredAppLinkURL");
+            if (extras.containsKey(Primer.INTENT_EXTRA_KEY_DEFERRED_APP_LINK_URL_STRING)) {
+                Object deferredAppUrlLink = extras.get(Primer.INTENT_EXTRA_KEY_DEFERRED_APP_LINK_URL_STRING);
                 if (deferredAppUrlLink instanceof String) {
                     mDeferredAppLinkUrlString = (String) deferredAppUrlLink;
                 }

@@ -3,6 +3,7 @@ package com.peltavio.internal.manager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.peltavio.Primer;
 import com.peltavio.PrimerEvent;
 import com.peltavio.internal.PrimerActivityLifecycleHandler;
 import com.peltavio.internal.events.Senden;
@@ -55,10 +56,10 @@ public class EventsManager implements PrimerActivityLifecycleHandler.Application
     void notifyCustomerAboutEvent(BasePrimerEvent primerEvent) {
         PrimerEvent event = new PrimerEvent(primerEvent.getJson());
 
-        Intent intent = new Intent("com.peltavio.event.intent.action");
+        Intent intent = new Intent(Primer.PMREventAction);
         // Setting the package limits the broadcast to receivers in the host app.
         intent.setPackage(mContext.getPackageName());
-        intent.putExtra("PrimerLocalEvent", event);
+        intent.putExtra(Primer.PMREvent, event);
         mContext.sendBroadcast(intent);
     }
 

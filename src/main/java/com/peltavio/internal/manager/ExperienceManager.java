@@ -882,17 +882,17 @@ public class ExperienceManager implements ControllerChangeHandler.ControllerChan
         // Each request code routes the result to a different handler; only the third one consumes
         // mPendingAction, and it must match the code used when the client requested permissions
         // for a PermissionAction.
-        if (4565767 == requestCode) {
+        if (PermissionUtils.REQUEST_ONE_TIME_CAMERA == requestCode) {
 
             if (PermissionUtils.isAllGranted(grantResults) && null != mCurrentController) {
                 mCurrentController.handleOnCameraPermissionGranted();
             }
-        } else if (4565768 == requestCode) {
+        } else if (PermissionUtils.REQUEST_ONE_TIME_READ_STORAGE == requestCode) {
 
             if (PermissionUtils.isAllGranted(grantResults) && null != mCurrentController) {
                 mCurrentController.handleReadStoragePermissionGranted();
             }
-        } else if (666 == requestCode) {
+        } else if (PermissionUtils.REQUEST_MULTIPLE_PERMISSIONS == requestCode) {
 
             // mPendingAction may have been replaced or restored as another action type; anything
             // other than a PermissionAction ends here without performing a follow-up action or

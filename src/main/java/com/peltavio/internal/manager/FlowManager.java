@@ -234,20 +234,20 @@ public class FlowManager {
                 JSONObject targetsObj = actionDataObj.optJSONObject("targets");
                 if (targetsObj != null) {
                     allJsonKeys = targetsObj.keys();
-                    String key2;
+                    String targetKey;
                     while (allJsonKeys.hasNext()) {
-                        key2 = (String) allJsonKeys.next();
+                        targetKey = (String) allJsonKeys.next();
                         foundMatch = false;
-                        JSONObject jsonTargetObject = targetsObj.getJSONObject(key2);
+                        JSONObject jsonTargetObject = targetsObj.getJSONObject(targetKey);
                         Iterator allScreenJsonKeys = screenJson.keys();
                         while (allScreenJsonKeys.hasNext()) {
                             Object jsonObj = screenJson.get((String) allScreenJsonKeys.next());
                             if (jsonObj instanceof JSONObject) {
                                 JSONObject jsonObjectToUpdate = (JSONObject) jsonObj;
-                                Iterator iterator2 = jsonObjectToUpdate.keys();
-                                while (iterator2.hasNext()) {
-                                    String jsonKey = (String) iterator2.next();
-                                    if (jsonKey.equalsIgnoreCase(key2)) {
+                                Iterator elementKeys = jsonObjectToUpdate.keys();
+                                while (elementKeys.hasNext()) {
+                                    String jsonKey = (String) elementKeys.next();
+                                    if (jsonKey.equalsIgnoreCase(targetKey)) {
                                         PrimerLog.d("FlowManager-LiveEdit", "found target json with key == "
                                                 + jsonKey + " . Will udpate the Screen's Json");
                                         jsonObjectToUpdate = jsonObjectToUpdate.getJSONObject(jsonKey);
@@ -299,13 +299,13 @@ public class FlowManager {
      */
     void initCachedData() throws JSONException {
         // first, try and load the latest response from our table
-        Pair flowsRow = mRemoteDataManager.getLatestFlowResponse();
+        Pair<Long, JSONObject> flowsRow = mRemoteDataManager.getLatestFlowResponse();
         if (flowsRow == null) {
             PrimerLog.d(TAG, "We do not have a cached response in the DB. will try and load local defaults");
             loadLocalDefaultData();
         } else {
             PrimerLog.d(TAG, "We have a cached response in the DB. will try and load local defaults");
-            JSONObject fullResponseJson = (JSONObject) flowsRow.second;
+            JSONObject fullResponseJson = flowsRow.second;
             if (fullResponseJson == null) {
                 PrimerLog.e(TAG, "No response Json found in cache");
             } else {
