@@ -175,9 +175,9 @@ public class PrimerSelectionGroup extends View implements View.OnClickListener, 
      */
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
         // Act like a radio button group if max selection is 1, and change the clicked buttons color to the selected color
-        if (mMaxSelection == 1 && !arg0.isSelected()) {
+        if (mMaxSelection == 1 && !view.isSelected()) {
             // Radio mode: clearing every button before the toggle below leaves exactly the clicked
             // one selected. Clicking an already selected button skips this and just deselects it,
             // so zero selections remain possible.
@@ -186,12 +186,12 @@ public class PrimerSelectionGroup extends View implements View.OnClickListener, 
         else if (mMaxSelection > 1) {
             // this is a check button group, leave other buttons selected/unselected as they are
             // and toggle this guys state, selecting no more than the maximum
-            if (!arg0.isSelected() && getCurrentSelection() >= mMaxSelection) {
+            if (!view.isSelected() && getCurrentSelection() >= mMaxSelection) {
                 return;
             }
         }
         // A maximumSelection of 0, the default, toggles freely with no upper limit.
-        arg0.setSelected(arg0.isSelected() ? false : true);
+        view.setSelected(!view.isSelected());
 
         // Validation runs after the toggle so the count and values reflect the new state.
         validateView();
