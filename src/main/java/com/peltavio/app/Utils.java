@@ -18,19 +18,16 @@ public class Utils {
      * NoSuchFieldException if the field names change.
      */
     public static void nullOutGlobalObjects()
-            throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
+            throws IllegalAccessException, NoSuchFieldException {
         PrimerGlobalHelper helper = PrimerGlobalHelper.getInstance();
         Field instance = helper.getClass().getDeclaredField("sInstance");
         instance.setAccessible(true);
         instance.set(helper, null);
 
-        String className = Primer.class.getName();
-        Class privateClass = Class.forName(className);
-
         Field primerHelper = Primer.class.getDeclaredField("sPrimerHelper");
         primerHelper.setAccessible(true);
-        // The field is static, so the target object passed to set is ignored.
-        primerHelper.set(privateClass, null);
+        // The field is static, so set takes no target object.
+        primerHelper.set(null, null);
     }
 
     /**
@@ -58,15 +55,12 @@ public class Utils {
 
     public static void tearDownAppLifecycleListeners(AbstractDemoApplication app) {
         List<Application.ActivityLifecycleCallbacks> callbacks = app.getLifecycleCallbacks();
-        Application.ActivityLifecycleCallbacks toRemove = null;
         // Every matching handler is cleared and unregistered; unregistering while iterating
         // assumes getLifecycleCallbacks returns a separate list.
         for (Application.ActivityLifecycleCallbacks callback : callbacks) {
             if (callback instanceof PrimerActivityLifecycleHandler) {
-                toRemove = callback;
-                PrimerActivityLifecycleHandler handler = (PrimerActivityLifecycleHandler) toRemove;
-                handler.clearListeners();
-                app.unregisterActivityLifecycleCallbacks(toRemove);
+                ((PrimerActivityLifecycleHandler) callback).clearListeners();
+                app.unregisterActivityLifecycleCallbacks(callback);
             }
         }
     }

@@ -282,7 +282,7 @@ public interface ILogcatViewerService extends IInterface
 					break;
 
 				// Interface descriptor query
-				case 1598968902: 
+				case INTERFACE_TRANSACTION:
 					reply.writeString("com.example.logcatviewer.service.ILogcatViewerService");
 					result = true;
 					break;
