@@ -300,7 +300,8 @@ public class FirebaseUserManager implements ClientUserManager, PrimerValidationC
             callback.submit(vr, null, false);
         }
         else {
-            AuthCredential credential = FacebookAuthProvider.getCredential(AccessToken.getCurrentAccessToken().getToken());
+            AuthCredential credential = FacebookAuthProvider.getCredential(
+                    AccessToken.getCurrentAccessToken().getToken());
 
             mAuth.signInWithCredential(credential)
                 .addOnSuccessListener(new OnSuccessListener<AuthResult>() {

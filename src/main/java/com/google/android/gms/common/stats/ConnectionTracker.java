@@ -91,8 +91,8 @@ public class ConnectionTracker {
     }
 
     private static int getLogLevel() {
-        // sLogLevel is filled lazily and is not synchronized, but both branches assign the same value, so
-        // a race only repeats the work.
+        // sLogLevel is filled lazily and is not synchronized, but both branches assign the same
+        // value, so a race only repeats the work.
         if (sLogLevel == null) {
             try {
                 sLogLevel = LoggingConstants.LOG_LEVEL_OFF;

@@ -57,7 +57,8 @@ public class PrimerPhoneInput extends PrimerEditText implements TextWatcher {
                                     PhoneNumber.CountryCodeSource.FROM_NUMBER_WITH_PLUS_SIGN)
                             .setCountryCode(mCountry.getDialCode())
                             .setNationalNumber(currentNumber.getNationalNumber());
-                    output = numberUtils.formatOutOfCountryCallingNumber(newNumber, mCountry.getCode().toUpperCase(Locale.US));
+                    output = numberUtils.formatOutOfCountryCallingNumber(newNumber,
+                            mCountry.getCode().toUpperCase(Locale.US));
                     setText(output);
                     setSelection(getText().length());
                 } catch (NumberParseException e) {
@@ -85,7 +86,8 @@ public class PrimerPhoneInput extends PrimerEditText implements TextWatcher {
                 PhoneNumber parsedNumber = numberUtils.parse(s.toString(),
                         mCountry.getCode().toUpperCase(Locale.US));
                 // Unlike the parse call, the country code is not uppercased here.
-                String formatted = numberUtils.formatOutOfCountryCallingNumber(parsedNumber, mCountry.getCode());
+                String formatted = numberUtils.formatOutOfCountryCallingNumber(parsedNumber,
+                        mCountry.getCode());
                 // Only writes when the formatted text differs. setText triggers afterTextChanged
                 // again, and this check ends that loop.
                 if (!getText().toString().equals(formatted)) {
