@@ -15,7 +15,7 @@ public class FacebookLoginEvent extends BasePrimerEvent {
     private static final String EVENT_NAME = "PMR Facebook Login";
 
     public FacebookLoginEvent(Screen screen) {
-        super("PMR Facebook Login", "Facebook Login");
+        super(EVENT_NAME, "Facebook Login");
 
         // A null screen throws here, outside the JSON catch.
         Flow flow = screen.getFlow();

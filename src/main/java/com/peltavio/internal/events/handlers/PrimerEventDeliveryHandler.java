@@ -2,6 +2,7 @@ package com.peltavio.internal.events.handlers;
 
 import com.peltavio.internal.events.core.DeliveryHandler;
 import com.peltavio.internal.events.core.DeliveryListener;
+import com.peltavio.internal.events.deliverables.BasePrimerEvent;
 import com.peltavio.internal.events.persistence.SendenPackage;
 import com.peltavio.internal.network.PrimerEndpointClient;
 import com.peltavio.internal.utils.log.PrimerLog;
@@ -78,6 +79,6 @@ public class PrimerEventDeliveryHandler extends DeliveryHandler {
 
     @Override
     public String getDeliverableType() {
-        return "PRIMER_EVENT";
+        return BasePrimerEvent.DELIVERABLE;
     }
 }

@@ -5,7 +5,7 @@ import com.peltavio.internal.events.util.Status;
 import org.json.JSONException;
 
 public class GetAdvertiserIdentifierTimingEvent extends AbstractPrimerTimingEvent {
-    private static final String TAG = "LaunchTimingEvent";
+    private static final String TAG = "GetAdvertiserIdentifierTimingEvent";
 
     private static final String EVENT_NAME = "Advertiser ID Call";
 

@@ -5,7 +5,7 @@ import com.peltavio.internal.events.util.Status;
 import org.json.JSONException;
 
 public class ScreenLoadEvent extends AbstractPrimerTimingEvent {
-    private static final String TAG = "ImageDownloadEvent";
+    private static final String TAG = "ScreenLoadEvent";
 
     private static final String EVENT_NAME = "Screen Load";
 
