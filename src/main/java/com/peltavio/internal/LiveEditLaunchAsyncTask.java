@@ -104,7 +104,7 @@ public class LiveEditLaunchAsyncTask extends LaunchAsyncTask {
             // produce none, and a success event already created is kept.
             if (e instanceof PMRNetworkEndpointException) {
                 // Seconds as a double, e.g. 2500 ms elapsed gives 2.5.
-                duration = (System.currentTimeMillis() - mThreadStartTime) / 1000.0;
+                duration = CommonUtils.calculateDurationFromStartTime(mThreadStartTime);
                 primerEvent = new LaunchTimingEvent(duration, com.peltavio.internal.events.util.Status.FAILURE);
             }
             LaunchCallback listener = mListenerRef.get();
