@@ -12,9 +12,9 @@ public enum  ProductType {
 
     public static ProductType fromString(String text) {
         if (text != null) {
-            for (final ProductType point : ProductType.values()) {
-                if (text.equalsIgnoreCase(point.value)) {
-                    return point;
+            for (final ProductType productType : ProductType.values()) {
+                if (text.equalsIgnoreCase(productType.value)) {
+                    return productType;
                 }
             }
         }
