@@ -35,7 +35,7 @@ public class PrimerAttributionMapper {
             String sourceName = jsonObject.optString(keyPrefix + "source_name", null);
             String targetingId = jsonObject.optString(keyPrefix + "targeting_id", null);
             String targetingName = jsonObject.optString(keyPrefix + "targeting_name", null);
-            String targeingKey = jsonObject.optString(keyPrefix + "targeting_key", null);
+            String targetingKey = jsonObject.optString(keyPrefix + "targeting_key", null);
             JSONObject parameters = jsonObject.optJSONObject(keyPrefix + "attribution_params");
             JSONObject sender = jsonObject.optJSONObject(keyPrefix + "sender");
 
@@ -46,7 +46,7 @@ public class PrimerAttributionMapper {
                     sourceId != null ||
                     targetingId != null ||
                     targetingName != null ||
-                    targeingKey != null ||
+                    targetingKey != null ||
                     sender != null ||
                     sourceName != null) {
 
@@ -58,7 +58,7 @@ public class PrimerAttributionMapper {
                         sourceId,
                         sourceName,
                         targetingId,
-                        targeingKey,
+                        targetingKey,
                         targetingName,
                         parameters,
                         sender);

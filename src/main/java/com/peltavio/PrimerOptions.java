@@ -36,7 +36,7 @@ public class PrimerOptions {
     /**
      * Default timeout to get the Ad ID as a unique identifier.
      */
-    static final long ADVERTISER_ID_TIMEOUT_SECONDS = TimeUnit.SECONDS.toMillis(1);
+    static final long ADVERTISER_ID_TIMEOUT_MILLIS = TimeUnit.SECONDS.toMillis(1);
 
     /**
      * Default timeout for launch calls to complete.
@@ -55,10 +55,9 @@ public class PrimerOptions {
     private String fontLocation = null;
 
     /**
-     * Held in milliseconds: the default is 1000, taken from ADVERTISER_ID_TIMEOUT_SECONDS, which
-     * is already converted to millis.
+     * Held in milliseconds: the default is 1000, taken from ADVERTISER_ID_TIMEOUT_MILLIS.
      */
-    private long adIdTimeoutMillis = ADVERTISER_ID_TIMEOUT_SECONDS;
+    private long adIdTimeoutMillis = ADVERTISER_ID_TIMEOUT_MILLIS;
 
     private long launchCallTimeoutMillis = LAUNCH_CALL_TIMEOUT;
 

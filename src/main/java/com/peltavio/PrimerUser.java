@@ -53,9 +53,9 @@ public class PrimerUser {
 
         try {
             JSONObject propertiesAsJSONObject = new JSONObject();
-            Set<Map.Entry<String, String>> entySet = aProperties.entrySet();
+            Set<Map.Entry<String, String>> entrySet = aProperties.entrySet();
 
-            for (Map.Entry<String, String> entry : entySet) {
+            for (Map.Entry<String, String> entry : entrySet) {
                 try {
                     // Entries with a null key or a null value are skipped silently rather than
                     // stored.
