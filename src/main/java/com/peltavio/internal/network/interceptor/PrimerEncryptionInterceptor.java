@@ -95,7 +95,7 @@ public class PrimerEncryptionInterceptor implements Interceptor {
                 PrimerLog.e(TAG, "cannot decrypt a ResponseBody that does not have a byte[]" +
                         " in its response");
             } else {
-                final byte[] decryptedResponseBytes = primerEncryption.decryptIntoByes(encrypted);
+                final byte[] decryptedResponseBytes = primerEncryption.decryptIntoBytes(encrypted);
                 decryptedResponseBody = ResponseBody.create(responseBody.contentType(), decryptedResponseBytes);
             }
         }

@@ -25,7 +25,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class PrimerEncryption {
     private static final String TAG = "PrimerEncryption";
 
-    private static final int AES_Key_Size = 256;
+    private static final int AES_KEY_SIZE = 256;
     private static final String AES = "AES";
     private static final String CIPHER_TRANSFORMATION = "AES/CBC/PKCS5Padding";
     private static final String CHARSET_NAME = "UTF-8";
@@ -90,15 +90,15 @@ public class PrimerEncryption {
     private void makeKey() throws NoSuchAlgorithmException {
         /* Setup AES key */
         final KeyGenerator kgen = KeyGenerator.getInstance(AES);
-        kgen.init(AES_Key_Size);
+        kgen.init(AES_KEY_SIZE);
 
         final SecretKey key = kgen.generateKey();
         aesKey = key.getEncoded();
 
         aeskeySpec = new SecretKeySpec(aesKey, AES);
 
-        final byte[] IV =  randomBytes(IV_LENGTH_BYTES);
-        ivParameterSpec = new IvParameterSpec(IV);
+        final byte[] iv = randomBytes(IV_LENGTH_BYTES);
+        ivParameterSpec = new IvParameterSpec(iv);
     }
 
     private static byte[] randomBytes(final int length) throws NoSuchAlgorithmException {
@@ -116,7 +116,7 @@ public class PrimerEncryption {
         return new String(result, CHARSET_NAME);
     }
 
-    public byte[] decryptIntoByes(byte[] stringAsBytes) throws InvalidAlgorithmParameterException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
+    public byte[] decryptIntoBytes(byte[] stringAsBytes) throws InvalidAlgorithmParameterException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
         aesCipher.init(Cipher.DECRYPT_MODE, aeskeySpec, ivParameterSpec);
         return aesCipher.doFinal(stringAsBytes);
     }
@@ -161,7 +161,7 @@ public class PrimerEncryption {
 
         @Override
         public String toString() {
-            return String.format(getIvAsString() + " : " + getCipherTextAsString());
+            return getIvAsString() + " : " + getCipherTextAsString();
         }
     }
 }
