@@ -124,15 +124,15 @@ public class PrimerModule {
       PrimerAttribution returning = attribution.getLatestAttribution();
 
       if (install != null) {
-        tracking.put("pmr_install_source", install.getSourceName());
-        tracking.put("pmr_install_targeting_id", install.getTargetingId());
-        tracking.put("pmr_install_targeting", install.getTargetingName());
+        tracking.put(AttributionManager.PMRTrackingParametersInstallSourceKey, install.getSourceName());
+        tracking.put(AttributionManager.PMRTrackingParametersInstallTargetingIDKey, install.getTargetingId());
+        tracking.put(AttributionManager.PMRTrackingParametersInstallTargetingNameKey, install.getTargetingName());
       }
 
       if (returning != null) {
-        tracking.put("pmr_return_source", returning.getSourceName());
-        tracking.put("pmr_return_targeting_id", returning.getTargetingId());
-        tracking.put("pmr_return_targeting", returning.getTargetingName());
+        tracking.put(AttributionManager.PMRTrackingParametersLatestSourceKey, returning.getSourceName());
+        tracking.put(AttributionManager.PMRTrackingParametersLatestTargetingIDKey, returning.getTargetingId());
+        tracking.put(AttributionManager.PMRTrackingParametersLatestTargetingNameKey, returning.getTargetingName());
       }
     } catch (JSONException e) {
       // A JSON failure is logged and the partly built object is returned, so callers may get only
