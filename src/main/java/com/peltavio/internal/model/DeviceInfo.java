@@ -41,9 +41,9 @@ public class DeviceInfo {
      * SimpleDateFormat is not thread-safe, and this one instance is shared by every DeviceInfo and
      * by both JSON builders.
      */
-    static SimpleDateFormat mUTCDateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
+    static SimpleDateFormat sUTCDateFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
 
-    private static final TimeZone utc = TimeZone.getTimeZone("UTC");
+    private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
 
     final String mOsName;
     final String mDeviceManufacturer;
@@ -72,7 +72,7 @@ public class DeviceInfo {
     static {
         // The shared formatter must be switched to UTC before any timestamp is formatted, or
         // device_timestamp would use the default zone.
-        mUTCDateFormatter.setTimeZone(utc);
+        sUTCDateFormatter.setTimeZone(UTC);
         sOsVersion = String.valueOf(Build.VERSION.RELEASE);
         // sSystem is assigned before buildDeviceName runs because that method reads it; swapping
         // these lines would put "null" into the device name.
@@ -126,9 +126,9 @@ public class DeviceInfo {
         mAdvertiserId = mDeviceId;
 
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        final String tmpCarrierName = telephonyManager.getNetworkOperatorName();
+        final String networkOperatorName = telephonyManager.getNetworkOperatorName();
         // An empty or null operator name, for example with no SIM, is reported as "NA".
-        mCarrierName = TextUtils.isEmpty(tmpCarrierName) ? "NA" : tmpCarrierName;
+        mCarrierName = TextUtils.isEmpty(networkOperatorName) ? "NA" : networkOperatorName;
         mPrimerSdkVersion = "3.4.1";
     }
 
@@ -308,8 +308,7 @@ public class DeviceInfo {
             deviceFingerPrint.put("model", getDeviceModel());
             deviceFingerPrint.put("screen_dpi", getDeviceDpi());
             deviceFingerPrint.put("system", getSystem());
-            Date d = new Date();
-            deviceFingerPrint.put("device_timestamp", mUTCDateFormatter.format(d));
+            deviceFingerPrint.put("device_timestamp", sUTCDateFormatter.format(new Date()));
         } catch (JSONException e) {
             // No-op
         }
@@ -405,8 +404,7 @@ public class DeviceInfo {
             jsonObject.put("manufacturer", getDeviceManufacturer());
             jsonObject.put("screen_dpi", getDeviceDpi());
             jsonObject.put("model", getDeviceModel());
-            Date d = new Date();
-            jsonObject.put("device_timestamp", mUTCDateFormatter.format(d));
+            jsonObject.put("device_timestamp", sUTCDateFormatter.format(new Date()));
         } catch (JSONException e) {
             PrimerLog.d(TAG, "Exception getting the device info JSON", e);
         }

@@ -64,15 +64,15 @@ public class Flow {
 
         // Only segment values that are present and non-empty are copied into the tracking
         // parameters.
-        for (String key_ : keysArray) {
-            String value = jsonObject.optString(key_);
+        for (String segmentKey : keysArray) {
+            String value = jsonObject.optString(segmentKey);
             if (!TextUtils.isEmpty(value)) {
                 try {
-                    mTrackingParametersJson.put(key_, value);
+                    mTrackingParametersJson.put(segmentKey, value);
                 }
                 catch (JSONException e) {
                     PrimerLog.e(TAG, "Exception trying to put the tracking params into our flow tracking params " +
-                        "for key = " + key_, e);
+                        "for key = " + segmentKey, e);
                 }
             }
         }

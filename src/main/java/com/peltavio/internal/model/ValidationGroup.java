@@ -41,7 +41,7 @@ public class ValidationGroup {
                 String key = item.getUserPropertyName();
                 Object value = item.getValue();
                 if (key != null && value != null) {
-                    propertiesMap.put(item.getUserPropertyName(), item.getValue());
+                    propertiesMap.put(key, value);
                 }
             }
         }
@@ -67,7 +67,7 @@ public class ValidationGroup {
                 String key = item.getUserPropertyName();
                 Object value = item.getValue();
                 if (key != null && value != null) {
-                    propertiesMap.put(item.getUserPropertyName(), item.getValue());
+                    propertiesMap.put(key, value);
                 }
             }
         }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Stores user fields as strings under fixed keys; the logged-in-lifetime flag sits outside
- * mUserDataKeys so clearUserData leaves it in place.
+ * USER_DATA_KEYS so clearUserData leaves it in place.
  */
 public class PrimerUserSharedPreferencesDataStore implements PrimerUserDataStore {
     private static final String TAG = "PrimerUserSharedPreferencesDataStore";
@@ -26,7 +26,7 @@ public class PrimerUserSharedPreferencesDataStore implements PrimerUserDataStore
      * Getters index this array by position, so reordering or inserting entries changes which key
      * each field reads and writes.
      */
-    private static final String[] mUserDataKeys = new String[] {
+    private static final String[] USER_DATA_KEYS = new String[] {
             "userID",
             "name",
             "properties",
@@ -78,7 +78,7 @@ public class PrimerUserSharedPreferencesDataStore implements PrimerUserDataStore
     @Override
     public void clearUserData() {
         SharedPreferences.Editor editor = mPreferences.edit();
-        for (String key : mUserDataKeys) {
+        for (String key : USER_DATA_KEYS) {
             editor.remove(key);
         }
         editor.apply();
@@ -88,22 +88,22 @@ public class PrimerUserSharedPreferencesDataStore implements PrimerUserDataStore
     public List<UserABNTest> getABNTests() {
         // The empty default makes a missing value parse as invalid JSON, yielding an empty list
         // rather than null.
-        return fromString(mPreferences.getString(mUserDataKeys[3], ""));
+        return fromString(mPreferences.getString(USER_DATA_KEYS[3], ""));
     }
 
     @Override
     public String getId() {
-        return mPreferences.getString(mUserDataKeys[0], null);
+        return mPreferences.getString(USER_DATA_KEYS[0], null);
     }
 
     @Override
     public String getLastViewedVariation() {
-        return mPreferences.getString(mUserDataKeys[4], null);
+        return mPreferences.getString(USER_DATA_KEYS[4], null);
     }
 
     @Override
     public String getName() {
-        return mPreferences.getString(mUserDataKeys[1], null);
+        return mPreferences.getString(USER_DATA_KEYS[1], null);
     }
 
     /**
@@ -113,7 +113,7 @@ public class PrimerUserSharedPreferencesDataStore implements PrimerUserDataStore
     public JSONObject getUserProperties() {
         JSONObject jsonObject;
         try {
-            String propertiesString = mPreferences.getString(mUserDataKeys[2], null);
+            String propertiesString = mPreferences.getString(USER_DATA_KEYS[2], null);
             if (propertiesString == null) {
                 jsonObject = new JSONObject();
             } else {
@@ -142,12 +142,12 @@ public class PrimerUserSharedPreferencesDataStore implements PrimerUserDataStore
     @Override
     public void storeUserData(PrimerUser user) {
         SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putString(mUserDataKeys[0], user.getUserId());
-        editor.putString(mUserDataKeys[1], user.getUserName());
+        editor.putString(USER_DATA_KEYS[0], user.getUserId());
+        editor.putString(USER_DATA_KEYS[1], user.getUserName());
         // getUserProperties must be non-null here or this line throws before apply.
-        editor.putString(mUserDataKeys[2], user.getUserProperties().toString());
-        editor.putString(mUserDataKeys[3], asString(user.getActiveABNTests()));
-        editor.putString(mUserDataKeys[4], user.getLastViewedVariation());
+        editor.putString(USER_DATA_KEYS[2], user.getUserProperties().toString());
+        editor.putString(USER_DATA_KEYS[3], asString(user.getActiveABNTests()));
+        editor.putString(USER_DATA_KEYS[4], user.getLastViewedVariation());
         // apply writes asynchronously; a read right after sees the in-memory values.
         editor.apply();
     }
