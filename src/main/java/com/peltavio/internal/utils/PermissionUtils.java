@@ -64,9 +64,7 @@ public class PermissionUtils {
     }
 
     public static boolean checkPermission(Context context, String permission) {
-        boolean checkPermission = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
-
-        return checkPermission;
+        return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -98,7 +96,7 @@ public class PermissionUtils {
             case PermissionUtils.PermissionTypes.PHOTOS:
                 // Without a break this case falls into default, which only breaks, so behaviour is
                 // the same as with one.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     hasPermission = checkPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
                 }
             default:
@@ -150,7 +148,7 @@ public class PermissionUtils {
                 case PermissionTypes.NOTIFICATIONS_PUSH:
                     break;
                 case PermissionTypes.PHOTOS:
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         permissionsList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     }
                     break;

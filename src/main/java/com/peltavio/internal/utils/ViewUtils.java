@@ -81,9 +81,9 @@ public class ViewUtils {
         String zLayer = jsonView.optString(ViewKeys.Z_LAYER, null);
 
         if (zLayer!= null) {
-            int zLay = Integer.parseInt(zLayer);
-            if (zLay > 0) {
-                parent.setZDepth(zLay);
+            int zDepth = Integer.parseInt(zLayer);
+            if (zDepth > 0) {
+                parent.setZDepth(zDepth);
             }
         }
 
@@ -131,16 +131,16 @@ public class ViewUtils {
         }
 
         // parse border colors
-        int mStroke = 0;
-        int mStrokeColor = 0;
+        int stroke = 0;
+        int strokeColor = 0;
         // Border size is read only when a border colour is present, and then it must be a number;
         // a missing size draws no border.
         if (borderColor != null){
-            mStrokeColor = getColorFromPrimerString(borderColor);
-            mStroke = borderStroke == null ? 0 : (int)pxFromDp(view.getContext(), Integer.parseInt(borderStroke));
+            strokeColor = getColorFromPrimerString(borderColor);
+            stroke = borderStroke == null ? 0 : (int)pxFromDp(view.getContext(), Integer.parseInt(borderStroke));
         }
 
-        int[] mColors = new int[]{0, 0};
+        int[] gradientColors = new int[]{0, 0};
         boolean makeGradient = true;
 
         // parse colors - only the first two are used
@@ -153,8 +153,8 @@ public class ViewUtils {
             String rightGradient = colors.optString(1, null);
 
             if (leftGradient != null && rightGradient != null) {
-                mColors[0] = getColorFromPrimerString(leftGradient);
-                mColors[1] = getColorFromPrimerString(rightGradient);
+                gradientColors[0] = getColorFromPrimerString(leftGradient);
+                gradientColors[1] = getColorFromPrimerString(rightGradient);
             } else {
                 makeGradient = false;
             }
@@ -163,10 +163,10 @@ public class ViewUtils {
         }
 
         if (makeGradient) {
-            GradientDrawable.Orientation orientation1 = getGradientOrientationForBackground(backgroundGradient);
+            GradientDrawable.Orientation orientation = getGradientOrientationForBackground(backgroundGradient);
             // The stroke colour is passed in the corner position, so a positive colour int also
             // sets a corner radius here, which is replaced below unless the shape is a circle.
-            GradientDrawable gradientDrawable = makeGradientFromAttrs(orientation1, mColors, mStrokeColor, mStroke, mStrokeColor );
+            GradientDrawable gradientDrawable = makeGradientFromAttrs(orientation, gradientColors, strokeColor, stroke, strokeColor );
 
             if (circle) {
                 gradientDrawable.setShape(GradientDrawable.OVAL);
@@ -197,18 +197,18 @@ public class ViewUtils {
      * View.setBackground exists only from API 16, so older devices use the deprecated call.
      */
     public static void setBackground(View view, Drawable d) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(d);
         } else {
             view.setBackgroundDrawable(d);
         }
     }
 
-    public static GradientDrawable makeGradientFromAttrs(GradientDrawable.Orientation orientation, int[] mColors, int corner, int borderStoke, int borderColor ) {
-        GradientDrawable gradientDrawable = new GradientDrawable(orientation, mColors);
+    public static GradientDrawable makeGradientFromAttrs(GradientDrawable.Orientation orientation, int[] colors, int corner, int borderStroke, int borderColor ) {
+        GradientDrawable gradientDrawable = new GradientDrawable(orientation, colors);
 
-        if (borderStoke > 0) {
-            gradientDrawable.setStroke(borderStoke, borderColor);
+        if (borderStroke > 0) {
+            gradientDrawable.setStroke(borderStroke, borderColor);
         }
 
         if (corner > 0) {
