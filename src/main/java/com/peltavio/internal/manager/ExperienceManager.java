@@ -218,7 +218,8 @@ public class ExperienceManager implements ControllerChangeHandler.ControllerChan
                     this.onChangeStarted(controller, null, false, mContainerView, null);
                 } else {
                     experienceCallback.handleExperienceError(
-                        new ExperienceError(3,
+                        new ExperienceError(
+                            ExperienceError.INVALID_CONTROLLER_AFTER_RECREATED_FROM_STATE_IN_EXP_MANAGER,
                             "Trying to recreate controller from null data"));
                 }
             } else {
@@ -270,7 +271,7 @@ public class ExperienceManager implements ControllerChangeHandler.ControllerChan
                 new FlowSkippedEvent(null, durationSinceActivityCreated,
                     durationSinceSdkCreated));
             this.handleExperienceError(
-                new ExperienceError(1,
+                new ExperienceError(ExperienceError.NO_FLOW_DEFINED,
                     "No Flow defined for " + flowName));
             return;
         }
@@ -281,7 +282,7 @@ public class ExperienceManager implements ControllerChangeHandler.ControllerChan
                 new EmptyFlowStartEvent(mCurrentFlow, durationSinceActivityCreated,
                     durationSinceSdkCreated));
             this.handleExperienceError(
-                new ExperienceError(2,
+                new ExperienceError(ExperienceError.NO_SCREENS_IN_FLOW,
                     "No screens defined for " + flowName));
             return;
         }
@@ -363,7 +364,7 @@ public class ExperienceManager implements ControllerChangeHandler.ControllerChan
                 new FlowSkippedEvent(mCurrentFlow, durationSinceActivityCreated,
                     durationSinceSdkCreated));
             mExperienceCallback.handleExperienceError(new ExperienceError(
-                4,
+                ExperienceError.INVALID_SCREEN_WHEN_TRYING_TO_START_FLOW,
                 "Error constructing the first screen in the flow"));
             return;
         }
@@ -954,7 +955,7 @@ public class ExperienceManager implements ControllerChangeHandler.ControllerChan
                     PrimerLog.d(TAG, "Router handled the back press. controller should be popped");
                 } else {
                     this.handleExperienceError(new ExperienceError(
-                        5,
+                        ExperienceError.PREVIOUS_ACTION_AT_START,
                         "PREVIOUS action called when nothing is before it"));
                 }
                 break;
