@@ -43,10 +43,10 @@ public class ViewParser {
     static void applyAnimationsOnViews(Map<String, PrimerView> views, Map<String, AnimationData> animations) {
         Iterator<Map.Entry<String, AnimationData>> it = animations.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry<String, AnimationData> pairs = it.next();
-            PrimerView primerView = views.get(pairs.getKey());
+            Map.Entry<String, AnimationData> entry = it.next();
+            PrimerView primerView = views.get(entry.getKey());
             if (primerView != null && primerView instanceof AnimatedView) {
-                ((AnimatedView) primerView).applyAnimationData(pairs.getValue());
+                ((AnimatedView) primerView).applyAnimationData(entry.getValue());
             }
         }
     }
@@ -78,12 +78,12 @@ public class ViewParser {
                 if (curJson != null) {
                     // A missing "height" defaults to "0"; a non-numeric value throws
                     // NumberFormatException from Integer.valueOf.
-                    String widthHeight = curJson.optString("height", "0");
+                    String height = curJson.optString("height", "0");
                     if (curJson.has("backgroundGradient")) {
                         // the target also animates its background gradient
-                        animations.put(name, new AnimationData(Integer.valueOf(widthHeight), curJson));
+                        animations.put(name, new AnimationData(Integer.valueOf(height), curJson));
                     } else {
-                        animations.put(name, new AnimationData(Integer.valueOf(widthHeight)));
+                        animations.put(name, new AnimationData(Integer.valueOf(height)));
                     }
                 }
             }
@@ -249,8 +249,7 @@ public class ViewParser {
                 // Same "buttons" object as getButtonsFromJson; the buttonType decides which of the
                 // two creates the view.
                 if ("imageUpload".equals(jBtn.optString("buttonType", null))) {
-                    JSONObject jImagePicker = buttonsJson.getJSONObject(name);
-                    PrimerImagePicker photoPicker = new PrimerImagePicker(context, name, jImagePicker);
+                    PrimerImagePicker photoPicker = new PrimerImagePicker(context, name, jBtn);
                     ret.put(name, photoPicker);
                 }
             }

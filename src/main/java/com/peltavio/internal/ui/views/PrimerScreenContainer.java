@@ -334,8 +334,7 @@ public class PrimerScreenContainer
         // Drops any file left by an earlier attempt before making a fresh one for the camera.
         cleanupCameraTmpFile();
 
-        Uri tmpUri = null;
-        tmpUri = prepareTmpFileForCameraIntent(mPrimerRootView.getContext(), tmpUri);
+        Uri tmpUri = prepareTmpFileForCameraIntent(mPrimerRootView.getContext(), null);
         imagePickerUtility.showCameraChooser(mPrimerRootView.getContext(), mControllerDelegate, tmpUri);
     }
 

@@ -130,7 +130,7 @@ public class PrimerButton extends Button implements PrimerView {
         mCornerRadius = mJson.optInt("cornerRadius");
         if (mCornerRadius > 0) {
             // clipPath needs a software layer below API 18
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                 setLayerType(LAYER_TYPE_SOFTWARE, null);
 
             mCornerRadius = (int) ViewUtils.pxFromDp(getContext(), mCornerRadius);

@@ -119,9 +119,9 @@ public class PrimerButtonToggle extends CompoundButton
     }
 
     private void initText(JSONObject json) {
-        String val = json.optString("text", null);
-        if (val != null) {
-            setText(PrimerGlobalHelper.getInstance().getCoreComponent().getDynamicVariableManager().getText(val));
+        String text = json.optString("text", null);
+        if (text != null) {
+            setText(PrimerGlobalHelper.getInstance().getCoreComponent().getDynamicVariableManager().getText(text));
         }
     }
 

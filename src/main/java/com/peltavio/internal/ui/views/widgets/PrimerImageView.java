@@ -435,8 +435,8 @@ public class PrimerImageView extends ImageView implements PrimerView {
         }
     }
 
-    public void setImageLoadingCallback(ImageLoadedListener mImageLoadedListener) {
-        this.mImageLoadedListener = mImageLoadedListener;
+    public void setImageLoadingCallback(ImageLoadedListener imageLoadedListener) {
+        mImageLoadedListener = imageLoadedListener;
     }
 
     @Override
