@@ -24,9 +24,9 @@ public class PrimerEventDeliveryHandler extends DeliveryHandler {
     private final PrimerEndpointClient mPrimerEndpointClient;
     private final String mToken;
 
-    public PrimerEventDeliveryHandler(PrimerEndpointClient mPrimerEndpointClient, String mToken) {
-        this.mPrimerEndpointClient = mPrimerEndpointClient;
-        this.mToken = mToken;
+    public PrimerEventDeliveryHandler(PrimerEndpointClient primerEndpointClient, String token) {
+        mPrimerEndpointClient = primerEndpointClient;
+        mToken = token;
     }
 
     @Override
