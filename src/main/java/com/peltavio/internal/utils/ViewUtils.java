@@ -498,15 +498,15 @@ public class ViewUtils {
         return px / context.getResources().getDisplayMetrics().density;
     }
 
-    public static void setImeTypeForTextView(TextView mTextView, JSONObject view){
+    public static void setImeTypeForTextView(TextView textView, JSONObject view){
         //Check returnKeyType
         String returnKeyType = view.optString(ViewKeys.RETURN_KEY_TYPE_KEY, null);
         // Only "done" (any case) selects Done; a missing or other value gives Next.
         if(ViewKeys.RETURN_KEY_TYPE_DONE.equalsIgnoreCase(returnKeyType)){
-            mTextView.setImeOptions(EditorInfo.IME_ACTION_DONE);
+            textView.setImeOptions(EditorInfo.IME_ACTION_DONE);
         }
         else {
-            mTextView.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+            textView.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         }
     }
     
