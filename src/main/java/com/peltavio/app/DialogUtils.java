@@ -147,7 +147,7 @@ public class DialogUtils {
                 if (clearAppPrefs.isChecked()) {
                     //Keep the token across the clear
                     String token = appPrefs.getString(
-                            "token_key",
+                            UTestActivity.TOKEN_KEY,
                             activity.getResources().getString(R.string.default_token)
                     );
 
@@ -155,7 +155,7 @@ public class DialogUtils {
                     // succeeded, the token is lost.
                     appPrefs.edit().clear().commit();
                     appPrefs.edit().putString(
-                            "token_key", token
+                            UTestActivity.TOKEN_KEY, token
                     ).commit();
                 }
 
@@ -191,15 +191,15 @@ public class DialogUtils {
      */
     public static void showDialog(Activity activity, String text, final ClickCallback onClickCallback) {
         LayoutInflater layoutInflaterAndroid = LayoutInflater.from(activity);
-        View mView = layoutInflaterAndroid.inflate(R.layout.dialog_input_text, null);
+        View view = layoutInflaterAndroid.inflate(R.layout.dialog_input_text, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
-        ((TextView) mView.findViewById(R.id.textView1)).setText(text);
-        alertDialogBuilder.setView(mView);
+        ((TextView) view.findViewById(R.id.textView1)).setText(text);
+        alertDialogBuilder.setView(view);
 
         alertDialogBuilder.setCancelable(true);
 
-        final EditText userInput = (EditText) mView
+        final EditText userInput = (EditText) view
                 .findViewById(R.id.editTextDialogUserInput);
 
         alertDialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
