@@ -15,7 +15,7 @@ public class DivergeFlowActivity extends Activity {
 
     CheckBox mSuccessCheckBox;
 
-    CheckBox clearBackStackCheckBox;
+    CheckBox mClearBackStackCheckBox;
 
     CheckBox mAnimateCheckBox;
 
@@ -31,7 +31,7 @@ public class DivergeFlowActivity extends Activity {
     public void finish() {
         Intent i = new Intent();
         i.putExtra("animate", mAnimateCheckBox.isChecked());
-        i.putExtra("replace", clearBackStackCheckBox.isChecked());
+        i.putExtra("replace", mClearBackStackCheckBox.isChecked());
         i.putExtra("signup", mSignUpUserCheckBox.isChecked());
 
         // The "screen" extra is left out entirely when the field is empty, so the caller can test
@@ -50,7 +50,7 @@ public class DivergeFlowActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_diverge);
         mSuccessCheckBox = (CheckBox) findViewById(R.id.successCheckBox);
-        clearBackStackCheckBox = (CheckBox) findViewById(R.id.replaceAllCheckBox);
+        mClearBackStackCheckBox = (CheckBox) findViewById(R.id.replaceAllCheckBox);
         mAnimateCheckBox = (CheckBox) findViewById(R.id.animateCheckBox);
         mSignUpUserCheckBox = (CheckBox) findViewById(R.id.signUserUpCheckBox);
         mScreenInput = (EditText) findViewById(R.id.screenKey);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class GetTokenForHashAsyncTask extends LiveEditGetTokenLaunchTask {
 
     public interface GetTokenCallback {
-        void onTokenRecieved(String token);
+        void onTokenReceived(String token);
 
         void onFailure(Throwable t);
     }
@@ -35,7 +35,7 @@ public class GetTokenForHashAsyncTask extends LiveEditGetTokenLaunchTask {
         return new LiveEditGetTokenLaunchCallback() {
             @Override
             public void onLiveEditLaunchSuccess(String token) {
-                callback.onTokenRecieved(token);
+                callback.onTokenReceived(token);
             }
 
             @Override

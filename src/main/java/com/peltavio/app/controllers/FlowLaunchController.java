@@ -90,7 +90,7 @@ public class FlowLaunchController extends Controller implements GetTokenForHashA
         mLaunchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getToken(FlowLaunchController.this.mFlowKeyEditText.getText().toString());
+                getToken(mFlowKeyEditText.getText().toString());
             }
         });
 
@@ -113,8 +113,8 @@ public class FlowLaunchController extends Controller implements GetTokenForHashA
     }
 
     @Override
-    public void onTokenRecieved(final String token) {
-        PrimerLog.d(TAG, "onTokenRecieved() - token = " + token);
+    public void onTokenReceived(final String token) {
+        PrimerLog.d(TAG, "onTokenReceived() - token = " + token);
 
         mLoadingView.post(new Runnable() {
             @Override

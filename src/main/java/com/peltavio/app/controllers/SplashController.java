@@ -13,8 +13,6 @@ import com.bluelinelabs.conductor.Controller;
 public class SplashController extends Controller {
     @Override
     protected View onCreateView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.splash_screen, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.splash_screen, container, false);
     }
 }
