@@ -150,22 +150,22 @@ public class FirebaseUserManager implements ClientUserManager, PrimerValidationC
         PrimerLog.d(TAG, "signUpWithFields - all values ==");
         printMap(fields);
 
-        Object emailz = fields.get("email");
-        Object passwordz = fields.get("password");
+        Object email = fields.get("email");
+        Object password = fields.get("password");
 
-        Object allowSpecialOfferz = fields.get("allow_special_offers");
+        Object allowSpecialOffers = fields.get("allow_special_offers");
 
         boolean allow = false;
-        if(allowSpecialOfferz != null && allowSpecialOfferz instanceof Boolean) {
-            allow = (boolean) allowSpecialOfferz;
+        if(allowSpecialOffers != null && allowSpecialOffers instanceof Boolean) {
+            allow = (boolean) allowSpecialOffers;
         }
 
         if(allow) {
             Toast.makeText(AbstractDemoApplication.getInstance().getApplicationContext(), "allow special offers!", Toast.LENGTH_LONG).show();
         }
 
-        if(emailz != null && passwordz != null) {
-            createUserWithEmailAndPassword(callback, (String) emailz, (String) passwordz);
+        if(email != null && password != null) {
+            createUserWithEmailAndPassword(callback, (String) email, (String) password);
         }
         else {
             ValidationResult vr = new ValidationResult();
@@ -249,15 +249,15 @@ public class FirebaseUserManager implements ClientUserManager, PrimerValidationC
 
         // Cast before the null check, so a non-String "email" value throws instead of being
         // reported.
-        String emailz = (String) allFieldsMap.get("email");
+        String email = (String) allFieldsMap.get("email");
 
-        if(emailz == null) {
+        if(email == null) {
             ValidationResult vr = new ValidationResult();
             vr.invalidateWithErrorMessage("No email provided...");
             callback.submit(vr);
         }
         else {
-            mAuth.sendPasswordResetEmail(emailz)
+            mAuth.sendPasswordResetEmail(email)
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
