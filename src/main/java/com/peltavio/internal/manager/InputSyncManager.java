@@ -23,8 +23,8 @@ public class InputSyncManager implements ControllerChangeHandler.ControllerChang
 
     ValidationManager mValidationManager;
 
-    public InputSyncManager(ValidationManager mValidationManager) {
-        this.mValidationManager = mValidationManager;
+    public InputSyncManager(ValidationManager validationManager) {
+        mValidationManager = validationManager;
     }
 
     @Override

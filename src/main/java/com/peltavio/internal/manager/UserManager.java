@@ -47,12 +47,12 @@ public class UserManager implements PrimerUserPropertyChangeListener, UserDataSy
 
     final PrimerEndpointClient mEndpointClient;
 
-    public UserManager(DynamicVariableManager dynamicVariableManager, PrimerUserDataStore userDataStore, PrimerEndpointClient mEndpointClient, EventsManager mEventsManager) {
+    public UserManager(DynamicVariableManager dynamicVariableManager, PrimerUserDataStore userDataStore, PrimerEndpointClient endpointClient, EventsManager eventsManager) {
 
         this.mDynamicVariableManager = dynamicVariableManager;
-        this.mEndpointClient = mEndpointClient;
+        this.mEndpointClient = endpointClient;
         this.mDataStore = userDataStore;
-        this.mEventsManager = mEventsManager;
+        this.mEventsManager = eventsManager;
 
         // initialize the PrimerUser
         if (mDataStore.getUserProperties() != null) {

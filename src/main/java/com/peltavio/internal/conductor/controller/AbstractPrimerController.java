@@ -1,5 +1,6 @@
 package com.peltavio.internal.conductor.controller;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 
@@ -11,11 +12,9 @@ import com.bluelinelabs.conductor.Controller;
  */
 public abstract class AbstractPrimerController extends Controller {
 
-    /**
-     * These match the values of Activity.RESULT_OK and Activity.RESULT_CANCELED.
-     */
-    public static final int RESULT_OK = -1;
-    public static final int RESULT_CANCELED = 0;
+    /** Activity's result codes, for the controllers' activity results. */
+    public static final int RESULT_OK = Activity.RESULT_OK;
+    public static final int RESULT_CANCELED = Activity.RESULT_CANCELED;
 
     /**
      * The args Bundle is kept by the base Controller; subclasses read their keys back from it.
