@@ -75,9 +75,9 @@ public class PrimerModule {
     return new EventsManager(context, senden);
   }
 
-  protected SessionManager createSessionManager(SharedPreferences mPrefs,
+  protected SessionManager createSessionManager(SharedPreferences prefs,
                                                 PrimerActivityLifecycleHandler primerActivityLifecycleHandler) {
-    return new SessionManager(new SessionSharedPreferencesDataStore(mPrefs), primerActivityLifecycleHandler);
+    return new SessionManager(new SessionSharedPreferencesDataStore(prefs), primerActivityLifecycleHandler);
   }
 
   @Provides
