@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -121,18 +120,14 @@ public class TriggerScreenController extends ScreenController {
             if(jsonScreen != null) {
                 JSONObject jsonTriggers = jsonScreen.optJSONObject("triggers");
                 if(jsonTriggers != null) {
-                    try {
-                        Iterator<String> ids = jsonTriggers.keys();
-                        while (ids.hasNext()) {
-                            String name = ids.next();
-                            // A trigger whose value is not an object is skipped.
-                            if (jsonTriggers.optJSONObject(name) != null) {
-                                Action action = Action.ActionFactory.getAction(jsonTriggers.getJSONObject(name));
-                                mTriggerActions.put(name, action);
-                            }
+                    Iterator<String> ids = jsonTriggers.keys();
+                    while (ids.hasNext()) {
+                        String name = ids.next();
+                        // A trigger whose value is not an object is skipped.
+                        JSONObject triggerJson = jsonTriggers.optJSONObject(name);
+                        if (triggerJson != null) {
+                            mTriggerActions.put(name, Action.ActionFactory.getAction(triggerJson));
                         }
-                    } catch (JSONException e) {
-                        //ignore
                     }
 
                     PrimerLog.d(TAG, "Created %d trigger actions", mTriggerActions.size());
